@@ -1,0 +1,109 @@
+package com.taobao.timetunnel.client.impl;
+
+import com.taobao.timetunnel.client.Message;
+import com.taobao.timetunnel.client.MessageConsumer;
+import com.taobao.timetunnel.client.ReadPosition;
+import com.taobao.timetunnel.client.TimeTunnelClientException;
+import com.taobao.timetunnel.client.conf.ConsumerConfig;
+import com.taobao.timetunnel.thrift.common.Partition;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+public class MessageConsumerImpl implements MessageConsumer {
+
+    private final DefaultTimeTunnelSubClient subClient;
+    private String fetchFilter;
+    private long defaultFetchTimeout;
+    private int fetchSize;
+    private long maxDelayFetchTimeWhenException;
+
+    public MessageConsumerImpl(DefaultTimeTunnelSubClient subClient, ConsumerConfig config) {
+        this.subClient = subClient;
+        String configFilter = config.getFetchFilter();
+        // A blank or whitespace-only filter becomes null, so subscribe starts a fresh expression
+        // instead of appending " and " to nothing.
+        fetchFilter = (configFilter != null && !"".equals(configFilter.trim())) ? configFilter.trim() : null;
+        defaultFetchTimeout = config.getFetchTimeout();
+        fetchSize = config.getFetchSize();
+        maxDelayFetchTimeWhenException = config.getMaxDelayFetchTimeWhenException();
+    }
+
+
+    /**
+     * Each non-blank comma-separated tag is ANDed onto the filter. For example, "a,b" with no base
+     * filter gives "__subtopic__=a and __subtopic__=b". Repeated calls keep appending to the
+     * filter.
+     */
+    @Override
+    public synchronized void subscribe(String tags) {
+        if (tags == null || "".equals(tags.trim())) return;
+        String[] tagList = tags.split(",");
+        for (String tag :tagList) {
+            if (tag.trim().equals("")) continue;
+            if (fetchFilter != null && !fetchFilter.trim().equals("")) {
+                fetchFilter = fetchFilter + " and " + PropConstants.SUBTOPIC + "=" + tag;
+            } else {
+                fetchFilter = PropConstants.SUBTOPIC + "=" + tag;
+            }
+        }
+    }
+
+    @Override
+    public Iterator<Message> iterator() throws TimeTunnelClientException {
+        return iterator(defaultFetchTimeout, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * On any failure this sleeps maxDelayFetchTimeWhenException ms before wrapping and rethrowing,
+     * which slows callers that retry in a loop. An interrupt during the sleep is swallowed.
+     */
+    @Override
+    public Iterator<Message> iterator(long timeout, TimeUnit timeUnit) throws TimeTunnelClientException {
+        Iterator<Message> messages = null;
+        try {
+            // The timeout is converted to milliseconds and cast to int.
+            messages = subClient.iterator(fetchSize, fetchFilter, (int)timeUnit.toMillis(timeout));
+            return messages;
+        } catch (Exception e) {
+            try {
+                Thread.sleep(maxDelayFetchTimeWhenException);
+            } catch (InterruptedException e1) {}
+            throw new TimeTunnelClientException(e);
+        }
+    }
+
+
+    @Override
+    public Iterator<Message> iterator(int pid, Date timestamp, ReadPosition offset)
+            throws TimeTunnelClientException {
+        return iterator(pid, timestamp, offset, defaultFetchTimeout, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Same sleep-then-throw behaviour as the other overload. pid is narrowed to short, and date
+     * must be non-null.
+     */
+    @Override
+    public Iterator<Message> iterator(int pid, Date date, ReadPosition offset, long timeout, TimeUnit timeUnit)
+            throws TimeTunnelClientException {
+        Iterator<Message> messages = null;
+        try {
+            messages = subClient.iterator(new Partition((short)pid), offset,  date.getTime(),
+                fetchSize, fetchFilter, (int)timeUnit.toMillis(timeout));
+            return messages;
+        } catch (Exception e) {
+            try {
+                Thread.sleep(maxDelayFetchTimeWhenException);
+            } catch (InterruptedException e1) {}
+            throw new TimeTunnelClientException(e);
+        }
+    }
+
+    @Override
+    public int getQueuePartitionAmount() {
+        return subClient.getPartitionNumber();
+    }
+    
+}

@@ -1,0 +1,15 @@
+package com.taobao.timetunnel.client.impl;
+
+import org.apache.thrift.transport.TSocket;
+
+/**
+ * TSocket's own setTimeout(int) satisfies TimeoutAware, so no extra code is needed.
+ */
+public class TSocketEx extends TSocket implements TimeoutAware {
+
+    public TSocketEx(String host, int port, int timeout) {
+        super(host, port, timeout);
+    }
+    
+
+}

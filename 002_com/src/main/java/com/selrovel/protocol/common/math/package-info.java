@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.selrovel.protocol.common.math;
+
+import javax.annotation.ParametersAreNonnullByDefault;

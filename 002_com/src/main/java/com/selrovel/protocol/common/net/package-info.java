@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.selrovel.protocol.common.net;
+
+import javax.annotation.ParametersAreNonnullByDefault;

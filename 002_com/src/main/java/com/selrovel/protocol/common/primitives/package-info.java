@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.selrovel.protocol.common.primitives;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.selrovel.protocol.common.reflect;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,12 @@
+package com.selrovel.protocol.common.util.concurrent;
+
+import com.selrovel.protocol.common.annotations.Beta;
+
+import java.util.concurrent.ScheduledFuture;
+
+/**
+ * A scheduled future that also accepts listeners, as ListenableFuture does.
+ */
+@Beta
+public interface ListenableScheduledFuture<V> extends ScheduledFuture<V>, ListenableFuture<V> {
+}

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.selrovel.protocol.common.util.concurrent;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,16 @@
+package com.alibaba.tt.client;
+
+import com.taobao.timetunnel.thrift.common.Partition;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Posts to one partition, either a batch or one payload. The props and flags apply to the whole
+ * call.
+ */
+public interface TimeTunnelPubClient {
+    public void post(Partition partition, List<byte[]> datas, Map<String, String> props, int flags) throws TimeTunnelException;
+
+    public void post(Partition partition, byte[] data, Map<String, String> props, int flags) throws TimeTunnelException;
+}

@@ -1,0 +1,14 @@
+package com.alibaba.tt.sub.impl;
+
+/**
+ * Each call puts a new TTSubCheckImpl behind its own scheduler thread; that thread runs only after
+ * start().
+ */
+public class TTSubCheckFactory {
+    public static TTSubCheckProxy createTTSubCheckProxy() {
+        TTSubCheckImpl checker = new TTSubCheckImpl();
+        TTSubCheckScheduler scheduler = new TTSubCheckScheduler();
+        TTSubCheckProxy proxy = new TTSubCheckProxy(scheduler, checker);
+        return proxy;
+    }
+}
