@@ -1,5 +1,7 @@
 package com.alibaba.buc.keycenter.common.enums;
 
+import io.netty.handler.codec.http.HttpResponseStatus;
+
 /**
  * Each constant pairs an HTTP status with the code string clients see and a message template. The
  * number of %s placeholders varies: FLOW_CTRL_BANNED takes two, SP_INVOKE_ERR three, and some take
