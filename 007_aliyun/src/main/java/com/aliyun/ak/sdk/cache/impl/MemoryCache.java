@@ -99,6 +99,7 @@ public class MemoryCache<T> extends TimerTask implements ICacheProvider<T> {
     public void saveListToCache(String key, List<?> value) {
         long now = System.currentTimeMillis();
         CachableList<T> cachableList = new CachableList<T>();
+        cachableList.setList((List<T>) value);
         cachableList.setExpireTimestamp(now + expireTimeInSecond * 1000);
         listCacheMap.put(key, cachableList);
     }
@@ -107,6 +108,7 @@ public class MemoryCache<T> extends TimerTask implements ICacheProvider<T> {
     public void saveListToCache(String key, List<?> value, long expireTimeInSecond) {
         long now = System.currentTimeMillis();
         CachableList<T> cachableList = new CachableList<T>();
+        cachableList.setList((List<T>) value);
         cachableList.setExpireTimestamp(now + expireTimeInSecond * 1000);
         listCacheMap.put(key, cachableList);
     }

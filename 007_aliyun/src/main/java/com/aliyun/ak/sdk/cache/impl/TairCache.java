@@ -44,6 +44,7 @@ public class TairCache<T> implements ICacheProvider<T> {
     public void saveListToCache(String key, List<?> value) {
         long now = System.currentTimeMillis();
         CachableList<T> cachableList = new CachableList<T>();
+        cachableList.setList((List<T>) value);
         cachableList.setExpireTimestamp(now + expireTimeInSecond * 1000);
         tairManager.put(tairNamespace, addKeyPrefix(key), cachableList);
     }
@@ -52,6 +53,7 @@ public class TairCache<T> implements ICacheProvider<T> {
     public void saveListToCache(String key, List<?> value, long expireTimeInSecond) {
         long now = System.currentTimeMillis();
         CachableList<T> cachableList = new CachableList<T>();
+        cachableList.setList((List<T>) value);
         cachableList.setExpireTimestamp(now + expireTimeInSecond * 1000);
         tairManager.put(tairNamespace, addKeyPrefix(key), cachableList);
     }

@@ -52,7 +52,7 @@ public class StsAccessKeyReader extends BaseCacheSupport<StsAccessKey> implement
 	public String buildCacheKey(String accessKeyId) {
 		StringBuilder keyBuilder = new StringBuilder();
 		keyBuilder.append("sts:").append(accessKeyId);
-		return accessKeyId;
+		return keyBuilder.toString();
 	}
 
 	// --- 以下方法为从服务中获取对应的数据 ---

@@ -1,0 +1,199 @@
+package stubs.akservice;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+
+/**
+ * Stand-in for the access-key and STS service behind com.aliyun.ak.sdk.proxy.AkClient. It holds in
+ * memory the keys it creates, changes and deletes, and answers JSON over HTTP on a loopback port;
+ * parameters come as a query (GET) or a form (POST):
+ * <ul>
+ * <li>POST /ak/create userId, bid: a new ENABLED key of that user and business;
+ * <li>GET /ak/info accessKeyId: the key, or null;
+ * <li>GET /ak/list userId, bid, status: the user's keys of that business and status, oldest first;
+ * <li>POST /ak/status userId, accessKeyId, status: the changed key;
+ * <li>POST /ak/delete userId, accessKeyId: the deleted key;
+ * <li>POST /sts/create durationSeconds: a new temporary key that expires after that time;
+ * <li>GET /sts/info accessKeyId: {"data": the temporary key}, data absent when unknown.
+ * </ul>
+ * A key the user does not hold answers 404, a bad parameter 400.
+ * Start: {@code java stubs.akservice.AkServiceServer <port>}.
+ */
+public class AkServiceServer {
+
+    static class Key {
+        String accessKeyId;
+        String secret;
+        String status;
+        long owner;
+        String bid;
+        long expireTime;
+    }
+
+    static class StsKey {
+        String accessKeyId;
+        String accessKeySecret;
+        long expireTime;
+    }
+
+    static class StsResult {
+        StsKey data;
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Key> keys = new LinkedHashMap<String, Key>();
+    private final Map<String, StsKey> stsKeys = new HashMap<String, StsKey>();
+    private final HttpServer server;
+
+    public AkServiceServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public AkServiceServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** Issues a temporary key, as POST /sts/create does, and answers its id. */
+    public synchronized String createStsKey(long durationSeconds) {
+        StsKey key = new StsKey();
+        key.accessKeyId = "STS." + randomText();
+        key.accessKeySecret = randomText();
+        key.expireTime = System.currentTimeMillis() + durationSeconds * 1000;
+        stsKeys.put(key.accessKeyId, key);
+        return key.accessKeyId;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            boolean get = "GET".equals(exchange.getRequestMethod());
+            String query = get ? exchange.getRequestURI().getRawQuery() : read(exchange.getRequestBody());
+            body = GSON.toJson(answer(exchange.getRequestURI().getPath(), parse(query)));
+        } catch (NoSuchElementException e) {
+            status = 404;
+            body = String.valueOf(e.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            body = String.valueOf(e.getMessage());
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized Object answer(String path, Map<String, String> p) {
+        switch (path) {
+            case "/ak/create":
+                Key key = new Key();
+                key.accessKeyId = randomText();
+                key.secret = randomText();
+                key.status = "ENABLED";
+                key.owner = Long.parseLong(p.get("userId"));
+                key.bid = p.get("bid");
+                keys.put(key.accessKeyId, key);
+                return key;
+            case "/ak/info":
+                return keys.get(p.get("accessKeyId"));
+            case "/ak/list":
+                List<Key> list = new ArrayList<Key>();
+                for (Key each : keys.values()) {
+                    if (each.owner == Long.parseLong(p.get("userId")) && Objects.equals(each.bid, p.get("bid"))
+                            && each.status.equals(p.get("status"))) {
+                        list.add(each);
+                    }
+                }
+                return list;
+            case "/ak/status":
+                Key changed = userKey(p);
+                changed.status = p.get("status");
+                return changed;
+            case "/ak/delete":
+                return keys.remove(userKey(p).accessKeyId);
+            case "/sts/create":
+                return stsKeys.get(createStsKey(Long.parseLong(p.get("durationSeconds"))));
+            case "/sts/info":
+                StsResult result = new StsResult();
+                result.data = stsKeys.get(p.get("accessKeyId"));
+                return result;
+            default:
+                throw new NoSuchElementException("no such path: " + path);
+        }
+    }
+
+    private Key userKey(Map<String, String> p) {
+        Key key = keys.get(p.get("accessKeyId"));
+        if (null == key || key.owner != Long.parseLong(p.get("userId"))) {
+            throw new NoSuchElementException("user " + p.get("userId") + " holds no key " + p.get("accessKeyId"));
+        }
+        return key;
+    }
+
+    private String randomText() {
+        return new BigInteger(120, random).toString(36);
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> parameters = new HashMap<String, String>();
+        if (null != query && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int at = pair.indexOf('=');
+                try {
+                    parameters.put(URLDecoder.decode(at < 0 ? pair : pair.substring(0, at), "UTF-8"),
+                            at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+                } catch (IOException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        return parameters;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static void main(String[] args) throws IOException {
+        AkServiceServer server = new AkServiceServer(Integer.parseInt(args[0])).start();
+        System.out.println("access-key and STS service stand-in on 127.0.0.1:" + server.getPort());
+    }
+}
