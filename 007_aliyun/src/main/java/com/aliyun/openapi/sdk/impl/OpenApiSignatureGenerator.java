@@ -38,7 +38,7 @@ public class OpenApiSignatureGenerator extends AliyunSignatureGenerator {
 	/**
 	 * UTF-8 URL 编码，空格编码为 %20，* 编码为 %2A，~ 不编码；null 按空串处理
 	 */
-	public static String percentEncode(final String value) throws IOException {
+	private static String percentEncode(final String value) throws IOException {
 		if (null == value) {
 			return "";
 		}
