@@ -102,13 +102,13 @@ public class TimeTunnelServer implements RouterService.Iface, BrokerPostService.
         functions.putAll(new RouterService.Processor<TimeTunnelServer>(this).getProcessMapView());
         functions.putAll(new BrokerPostService.Processor<TimeTunnelServer>(this).getProcessMapView());
         functions.putAll(new BrokerGetService.Processor<TimeTunnelServer>(this).getProcessMapView());
-        server = new TThreadPoolServer(new TThreadPoolServer.Args(socket)
+        final TServer serving = server = new TThreadPoolServer(new TThreadPoolServer.Args(socket)
                 .processor(new TBaseProcessor<TimeTunnelServer>(this, functions) { })
                 .transportFactory(new TFramedTransport.Factory(20 * 1024 * 1024))
                 .protocolFactory(new TBinaryProtocol.Factory()));
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                server.serve();
+                serving.serve();
             }
         }, "timetunnel-stand-in");
         thread.setDaemon(true);
