@@ -29,8 +29,8 @@ public class DefaultSslCertServiceImpl implements SslCertService {
 
     public DefaultSslCertServiceImpl() {
         tlsTest = TlsUtil.tlsTest();
-        serverAuthClient = TlsUtil.clientNeedServerAuth();
-        clientAuthServer = TlsUtil.serverNeedClientAuth();
+        serverAuthClient = TlsUtil.serverNeedClientAuth();
+        clientAuthServer = TlsUtil.clientNeedServerAuth();
         serverKeyPath = TlsUtil.serverKeyPath();
         serverCertPath = TlsUtil.serverCertPath();
         serverTrustCertPath = TlsUtil.serverTrustCertPath();

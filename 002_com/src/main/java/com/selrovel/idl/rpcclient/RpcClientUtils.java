@@ -9,8 +9,8 @@ import com.selrovel.pack.common.CastFactory;
 import com.selrovel.protocol.Content;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.common.base.Strings;
-import com.selrovel.protocol.common.io.BaseEncoding;
+import com.google.common.base.Strings;
+import com.google.common.io.BaseEncoding;
 import com.selrovel.protocol.status.Transport;
 import com.taobao.middleware.logger.Logger;
 

@@ -6,7 +6,7 @@ import com.selrovel.protocol.LWP;
 import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.protocol.utils.AppNameUtils;
 import com.selrovel.rpc.server.AsyncRpcObserver;
 import com.selrovel.rpc.server.ServiceError;

@@ -3,7 +3,7 @@ package com.selrovel.protocol.transport;
 import com.selrovel.protocol.LWP;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.status.Transport;
 import com.selrovel.protocol.utils.AppNameUtils;

@@ -4,7 +4,7 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.ReplyOnDriver;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.protocol.headers.Transport;
 
 import io.netty.channel.Channel;

@@ -1,6 +1,6 @@
 package com.selrovel.protocol.transport;
 
-import com.selrovel.protocol.common.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 import io.netty.util.HashedWheelTimer;
 import io.netty.util.concurrent.DefaultThreadFactory;

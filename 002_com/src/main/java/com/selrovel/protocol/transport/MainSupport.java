@@ -1,9 +1,9 @@
 package com.selrovel.protocol.transport;
 
 import com.selrovel.protocol.LWP;
-import com.selrovel.protocol.common.base.Charsets;
-import com.selrovel.protocol.common.io.ByteStreams;
-import com.selrovel.protocol.common.io.Files;
+import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,8 +10,8 @@ import com.selrovel.protocol.Request;
 import com.selrovel.protocol.RequestFilter;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.ResponseFilter;
-import com.selrovel.protocol.common.base.Strings;
-import com.selrovel.protocol.common.collect.Maps;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.headers.Transport;
 

@@ -6,9 +6,9 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.Transport;
-import com.selrovel.protocol.common.base.Preconditions;
-import com.selrovel.protocol.common.collect.Maps;
-import com.selrovel.protocol.common.collect.Sets;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;

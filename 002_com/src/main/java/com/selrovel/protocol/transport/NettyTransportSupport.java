@@ -4,9 +4,9 @@ import com.selrovel.protocol.Context;
 import com.selrovel.protocol.Listen;
 import com.selrovel.protocol.ListenDriver;
 import com.selrovel.protocol.Request;
-import com.selrovel.protocol.common.base.Strings;
-import com.selrovel.protocol.common.primitives.Ints;
-import com.selrovel.protocol.common.util.concurrent.Callables;
+import com.google.common.base.Strings;
+import com.google.common.primitives.Ints;
+import com.google.common.util.concurrent.Callables;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.bootstrap.ServerBootstrap;
@@ -64,7 +64,14 @@ public abstract class NettyTransportSupport {
     }
 
     public void close() {
-        serverEventLoopGroup.shutdownGracefully();
+        // A process that only connected, or only listened, has made one of the two groups.
+        if (serverEventLoopGroup != null) {
+            serverEventLoopGroup.shutdownGracefully();
+        }
+        if (clientEventLoopGroup != null) {
+            clientEventLoopGroup.shutdownGracefully();
+        }
+        LwpUtils.HASHING_TIMER.stop();
     }
 
     public void listen(URI uri, Callable<? extends Listen> listenCreator) {
@@ -200,8 +207,9 @@ public abstract class NettyTransportSupport {
                 boolean disableHeartbeat = Boolean.getBoolean("lwp.disableHeartbeat");
                 if (disableHeartbeat) {
                     pipeline.addLast(new GracefulOfflineHandler());
-                } else if (isClientMode) {
-                    pipeline.addLast(new HeartbeatNgHandler(heartbeatSeconds));
+                } else {
+                    // The server side answers the client's heartbeats and sends none itself.
+                    pipeline.addLast(new HeartbeatNgHandler(isClientMode ? heartbeatSeconds : 0));
                 }
 
                 pipeline.addLast(newMessageHandler(listenCreator));

@@ -1,6 +1,6 @@
 package com.selrovel.protocol.transport;
 
-import com.selrovel.protocol.common.io.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;

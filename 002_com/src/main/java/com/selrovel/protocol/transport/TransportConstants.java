@@ -2,7 +2,7 @@ package com.selrovel.protocol.transport;
 
 import com.selrovel.protocol.LWP;
 import com.selrovel.protocol.Request;
-import com.selrovel.protocol.common.collect.Sets;
+import com.google.common.collect.Sets;
 
 import io.netty.util.AttributeKey;
 

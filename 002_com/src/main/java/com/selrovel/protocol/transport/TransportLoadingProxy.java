@@ -6,8 +6,8 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.Transport;
-import com.selrovel.protocol.common.reflect.ClassPath;
-import com.selrovel.protocol.common.reflect.Reflection;
+import com.google.common.reflect.ClassPath;
+import com.google.common.reflect.Reflection;
 
 import java.lang.reflect.Constructor;
 import java.net.URI;

@@ -2,9 +2,9 @@ package com.selrovel.protocol.transport;
 
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
-import com.selrovel.protocol.common.base.Preconditions;
-import com.selrovel.protocol.common.base.Strings;
-import com.selrovel.protocol.common.net.InetAddresses;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.net.InetAddresses;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.headers.Transport;
 

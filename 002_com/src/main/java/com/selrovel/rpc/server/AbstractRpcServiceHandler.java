@@ -6,7 +6,7 @@ import com.selrovel.idl.service.ResultError;
 import com.selrovel.idl.spas.LwpSpasManager;
 import com.selrovel.idl.spas.SpasAuthConfig;
 import com.selrovel.protocol.Request;
-import com.selrovel.protocol.common.io.BaseEncoding;
+import com.google.common.io.BaseEncoding;
 import com.selrovel.protocol.status.Transport;
 import com.selrovel.rpc.server.lwp.LwpRequestContext;
 import com.selrovel.rpc.server.utils.IDLCommonTools;

@@ -1,6 +1,6 @@
 package com.selrovel.rpc.server;
 
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.rpc.server.utils.RpcResultUtils;
 import com.taobao.eagleeye.EagleEye;
 import com.taobao.eagleeye.RpcContext_inner;

@@ -2,7 +2,7 @@ package com.selrovel.rpc.server;
 
 import com.selrovel.idl.LoggerManager;
 import com.selrovel.idl.service.ResultError;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.protocol.transport.ListenedContext;
 import com.selrovel.rpc.server.invoke.MethodSignature;
 import com.selrovel.rpc.server.invoke.RpcServiceInvoker;

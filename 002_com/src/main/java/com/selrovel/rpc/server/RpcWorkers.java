@@ -1,7 +1,7 @@
 package com.selrovel.rpc.server;
 
 import com.selrovel.idl.LoggerManager;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.rpc.server.conf.ServiceMeta;
 import com.selrovel.rpc.server.utils.IDLCommonTools;
 import com.taobao.middleware.logger.Logger;

@@ -1,7 +1,7 @@
 package com.selrovel.rpc.server.conf;
 
 import com.selrovel.idl.LoggerManager;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.protocol.transport.SslCertService;
 import com.taobao.middleware.logger.Logger;
 import com.typesafe.config.Config;

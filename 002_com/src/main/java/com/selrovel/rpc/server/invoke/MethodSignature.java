@@ -5,7 +5,7 @@ import com.selrovel.idl.LoggerManager;
 import com.selrovel.idl.service.SRemote;
 import com.selrovel.idl.service.ServiceKeyUtil;
 import com.selrovel.protocol.Listen;
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.selrovel.rpc.server.AsyncRpcObserver;
 import com.selrovel.rpc.server.StreamObserver;
 import com.selrovel.rpc.server.conf.ServiceMeta;

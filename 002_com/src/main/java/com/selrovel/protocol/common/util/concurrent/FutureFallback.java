@@ -1,6 +1,6 @@
 package com.selrovel.protocol.common.util.concurrent;
 
-import com.selrovel.protocol.common.annotations.Beta;
+import com.google.common.annotations.Beta;
 
 /**
  * Given a failure cause, create returns another future, or may throw.

@@ -1,6 +1,6 @@
 package com.selrovel.protocol.common.util.concurrent;
 
-import com.selrovel.protocol.common.annotations.Beta;
+import com.google.common.annotations.Beta;
 
 import java.util.concurrent.ScheduledFuture;
 

@@ -1,0 +1,29 @@
+package com.selrovel.protocol;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * Joins header value parts with a space and splits them back at any run of whitespace.
+ */
+public final class WhiteSpace {
+
+    public static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    public static Iterator<String> split(String value) {
+        String trimmed = value.trim();
+        return Arrays.asList(trimmed.isEmpty() ? new String[0] : trimmed.split("\\s+")).iterator();
+    }
+
+    private WhiteSpace() {
+    }
+}
