@@ -44,7 +44,7 @@ public class ReplyOnDriver {
         try {
             // The first status match wins; a response that matches no method goes to unhandled().
             for (Invoker invoker : invokers) {
-                if (invoker.invoke(response)) {
+                if (invoker.invoke(replyOn, response)) {
                     return;
                 }
             }
@@ -83,12 +83,12 @@ public class ReplyOnDriver {
             method.setAccessible(true);
             return new Invoker() {
                 @Override
-                public boolean invoke(Response response) throws Exception {
+                public boolean invoke(ReplyOn target, Response response) throws Exception {
                     // Exact code comparison, with no ranges or wildcards.
                     if (response.startLine().code() != status.value()) {
                         return false;
                     }
-                    method.invoke(replyOn, response);
+                    method.invoke(target, response);
                     return true;
                 }
             };
@@ -96,6 +96,6 @@ public class ReplyOnDriver {
     }
 
     interface Invoker {
-        boolean invoke(Response response) throws Exception;
+        boolean invoke(ReplyOn target, Response response) throws Exception;
     }
 }

@@ -119,10 +119,10 @@ public class NettyTransport implements Transport {
 
     @Override
     public void ask(Context context, Request request, ReplyOn callback) {
-        // Any failure, including a context that is not a ListenedContext, goes to callback.caught
-        // instead of being thrown.
+        // Any failure, including a context that is not a ConnectedContext, goes to callback.caught
+        // instead of being thrown. Listened and borrowed (pooled) contexts both ask on their channel.
         try {
-            ListenedContext hctx = (ListenedContext) context;
+            ConnectedContext hctx = (ConnectedContext) context;
             hctx.ask(request, callback);
         } catch (Throwable t) {
             callback.caught(t);
