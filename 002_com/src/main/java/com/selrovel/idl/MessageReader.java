@@ -252,7 +252,7 @@ public class MessageReader {
                 if (bv < 0) {
                     return bv + 256;
                 } else {
-                    return bv;
+                    return (int) bv;
                 }
             }
             case 0xcd: // unsigned int 16
@@ -261,7 +261,7 @@ public class MessageReader {
                 if (sv < 0) {
                     return sv + 65536;
                 } else {
-                    return sv;
+                    return (int) sv;
                 }
             }
             case 0xce: //  unsigned int 32
@@ -278,9 +278,9 @@ public class MessageReader {
                 return readLong();
 
             case 0xd0: // signed int 8
-                return readByte();
+                return (int) readByte();
             case 0xd1: // signed int 16
-                return readShort();
+                return (int) readShort();
             case 0xd2: // signed int 32
                 return readInt();
         }
