@@ -1,6 +1,7 @@
 // Stand-in for fastjson's com.alibaba.fastjson.serializer.JSONSerializer: writes with Jackson; see JSON.
 package com.alibaba.fastjson.serializer;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.SerializableString;
 import com.fasterxml.jackson.core.io.CharacterEscapes;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes objects as JSON to a SerializeWriter: beans by their public fields and getters, dates
- * as epoch milliseconds, enums by name, byte arrays as base64. Every bean and map passes its
+ * Writes objects as JSON to a SerializeWriter: beans by their public fields and getters, null
+ * values left out, dates as epoch milliseconds, enums by name, byte arrays as base64. Every bean and map passes its
  * properties through the pre-filters.
  */
 public class JSONSerializer {
@@ -32,6 +33,8 @@ public class JSONSerializer {
 
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+            .setDefaultPropertyInclusion(JsonInclude.Value.construct(JsonInclude.Include.NON_NULL,
+                    JsonInclude.Include.NON_NULL))
             .setAnnotationIntrospector(new JacksonAnnotationIntrospector() {
                 @Override
                 public Object findFilterId(Annotated a) {
