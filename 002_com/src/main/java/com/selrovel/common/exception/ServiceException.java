@@ -4,7 +4,7 @@ import com.selrovel.common.model.ExceptionType;
 
 /**
  * A business error with its code; getMessage() is the reason. Raised by services and rebuilt on
- * the client from the error reply.
+ * the client from the error reply. Its type is INTERNAL_ERROR unless set.
  */
 public class ServiceException extends RuntimeException {
 
