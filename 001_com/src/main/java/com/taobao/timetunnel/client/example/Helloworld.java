@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class Helloworld {
 	public static void main(String[] args) throws TimeTunnelClientException {
 		TimeTunnelConfig config = new TimeTunnelConfig("demo_test1");
-		config.setRouterURL("router.example:9090");
+		config.setRouterURL(System.getProperty("tt.router", "router.example:9090"));
 		config.setUser("ads");
 		config.setPassword("YOUR_PASSWORD");
 

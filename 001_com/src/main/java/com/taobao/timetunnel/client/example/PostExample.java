@@ -26,7 +26,7 @@ public class PostExample {
         tunnel = new Tunnel("taobao_tt");
         
         //设置router地址
-        tunnel.setRouter("router.example:9090");
+        tunnel.setRouter(System.getProperty("tt.router", "router.example:9090"));
         tunnel.setRouterTimeout(30000);
         
         // The largest int is used as the threshold, so no payload size can exceed it.

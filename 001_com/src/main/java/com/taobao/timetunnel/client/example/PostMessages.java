@@ -12,7 +12,7 @@ public class PostMessages {
 	public static void main(String[] args) {
 		
 		Tunnel tunnel = new Tunnel("demo_test1");
-		tunnel.setRouter("router.example:9090");
+		tunnel.setRouter(System.getProperty("tt.router", "router.example:9090"));
 		tunnel.setRouterTimeout(30000);
 		tunnel.setCompressionSizeThreshold(Integer.MAX_VALUE);
 		

@@ -25,7 +25,7 @@ public class QueryExample {
     
     public void init() {
         tunnel = new Tunnel("demo_test");
-        tunnel.setRouter("10.232.130.13:9090");
+        tunnel.setRouter(System.getProperty("tt.router", "10.232.130.13:9090"));
         tunnel.setRouterTimeout(30000);
         
         Authentication auth= new Authentication();

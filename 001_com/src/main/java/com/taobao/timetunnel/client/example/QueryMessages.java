@@ -14,7 +14,7 @@ public class QueryMessages {
 	public static void main(String[] args) throws InterruptedException {
 
 		Tunnel tunnel = new Tunnel("yunti_dev_jobhistory2/yunti_jobhistory");
-		tunnel.setRouter("router.example:9090");
+		tunnel.setRouter(System.getProperty("tt.router", "router.example:9090"));
 		tunnel.setRouterTimeout(30000);
 
 		Authentication auth = new Authentication();

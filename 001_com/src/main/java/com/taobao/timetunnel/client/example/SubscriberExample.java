@@ -25,7 +25,7 @@ public class SubscriberExample {
         tunnel = new Tunnel("taobao_tt");
         
         //设置router地址
-        tunnel.setRouter("10.232.130.13:9090");
+        tunnel.setRouter(System.getProperty("tt.router", "10.232.130.13:9090"));
         tunnel.setRouterTimeout(30000);
         
         Authentication auth= new Authentication();

@@ -13,7 +13,7 @@ public class SubscriberMessages {
 	
 	public static void main(String[] args) throws UnsupportedEncodingException {
 		Tunnel tunnel = new Tunnel("atpanel");
-		tunnel.setRouter("router.example:9090");
+		tunnel.setRouter(System.getProperty("tt.router", "router.example:9090"));
 		tunnel.setRouterTimeout(30000);
 		
 		Authentication auth= new Authentication();

@@ -2,6 +2,7 @@ package com.taobao.timetunnel.client.impl;
 
 import com.taobao.timetunnel.client.CompressionCodec;
 import com.taobao.timetunnel.client.TimeTunnelException;
+import com.alibaba.timetunnel.utils.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

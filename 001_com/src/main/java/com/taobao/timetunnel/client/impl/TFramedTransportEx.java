@@ -1,7 +1,8 @@
 package com.taobao.timetunnel.client.impl;
 
-import org.apache.thrift.transport.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransportException;
+import org.apache.thrift.transport.layered.TFramedTransport;
 
 /**
  * The socket is kept so its timeout can be changed after the frame wrapper is built.
@@ -10,7 +11,7 @@ public class TFramedTransportEx extends TFramedTransport implements TimeoutAware
 
     TSocket socket = null;
 
-    public TFramedTransportEx(TSocket transport) {
+    public TFramedTransportEx(TSocket transport) throws TTransportException {
         super(transport);
         socket = transport;
     }

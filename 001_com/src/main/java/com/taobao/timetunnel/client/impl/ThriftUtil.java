@@ -7,6 +7,7 @@ import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
 import org.apache.thrift.TSerializer;
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TTransportException;
 
 public class ThriftUtil {
     /**
@@ -15,13 +16,21 @@ public class ThriftUtil {
      */
     static final ThreadLocal<TSerializer> serializerThreadLocal = new ThreadLocal<TSerializer>() {
         protected TSerializer initialValue() {
-            return new TSerializer(new TBinaryProtocol.Factory());
+            try {
+                return new TSerializer(new TBinaryProtocol.Factory());
+            } catch (TTransportException e) {
+                throw new IllegalStateException(e);
+            }
         }
     };
 
     static final ThreadLocal<TDeserializer> deserializerThreadLocal = new ThreadLocal<TDeserializer>() {
         protected TDeserializer initialValue() {
-            return new TDeserializer(new TBinaryProtocol.Factory());
+            try {
+                return new TDeserializer(new TBinaryProtocol.Factory());
+            } catch (TTransportException e) {
+                throw new IllegalStateException(e);
+            }
         }
     };
 
