@@ -174,6 +174,7 @@ public abstract class BaseTimeTunnelClient {
                                         BaseTimeTunnelClient.this.getAuthentication().getUsername(),
                                         BaseTimeTunnelClient.this.getAuthentication().getPassword(),
                                         BaseTimeTunnelClient.this.tunnel.getTopic(),
+                                        BaseTimeTunnelClient.this.tunnel.getSubscriberId(),
                                         properties);
                                 }
                             } catch (RouterException e) {

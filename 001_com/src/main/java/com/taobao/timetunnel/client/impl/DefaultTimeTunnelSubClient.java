@@ -288,7 +288,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 								ByteBuffer buffer = null;
 								if (filter == null) {
 									buffer = client.getMessagesByOffset(
-											tunnel.getTopic(), getToken(),
+											tunnel.getTopic(), getToken(), tunnel.getSubscriberId(),
 											ThriftUtil
 													.convertBytes(offset
 															.current()), num,
@@ -297,7 +297,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 									buffer = client
 											.getMessagesByOffsetWithFilter(
 													tunnel.getTopic(),
-													getToken(), ThriftUtil
+													getToken(), tunnel.getSubscriberId(), ThriftUtil
 															.convertBytes(offset
 																	.current()),
 													num, partition, filter);
@@ -509,7 +509,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 
 								if (filter == null) {
 									buffer = client.getMessagesByOffset(
-											tunnel.getTopic(), getToken(),
+											tunnel.getTopic(), getToken(), tunnel.getSubscriberId(),
 											ThriftUtil
 													.convertBytes(offset
 															.current()), num,
@@ -518,7 +518,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 									buffer = client
 											.getMessagesByOffsetWithFilter(
 													tunnel.getTopic(),
-													getToken(), ThriftUtil
+													getToken(), tunnel.getSubscriberId(), ThriftUtil
 															.convertBytes(offset
 																	.current()),
 													num, partition, filter);
