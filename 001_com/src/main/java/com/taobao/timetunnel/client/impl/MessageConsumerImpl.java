@@ -32,22 +32,26 @@ public class MessageConsumerImpl implements MessageConsumer {
 
 
     /**
-     * Each non-blank comma-separated tag is ANDed onto the filter. For example, "a,b" with no base
-     * filter gives "__subtopic__=a and __subtopic__=b". Repeated calls keep appending to the
-     * filter.
+     * The non-blank comma-separated tags are ORed, and the group is ANDed onto the filter. For
+     * example, "a,b" with no base filter gives "__subtopic__=a or __subtopic__=b", and with base
+     * filter f gives "f and (__subtopic__=a or __subtopic__=b)". Repeated calls keep appending to
+     * the filter.
      */
     @Override
     public synchronized void subscribe(String tags) {
         if (tags == null || "".equals(tags.trim())) return;
         String[] tagList = tags.split(",");
+        String tagFilter = null;
         for (String tag :tagList) {
             if (tag.trim().equals("")) continue;
-            if (fetchFilter != null && !fetchFilter.trim().equals("")) {
-                fetchFilter = fetchFilter + " and " + PropConstants.SUBTOPIC + "=" + tag;
+            if (tagFilter != null) {
+                tagFilter = tagFilter + " or " + PropConstants.SUBTOPIC + "=" + tag;
             } else {
-                fetchFilter = PropConstants.SUBTOPIC + "=" + tag;
+                tagFilter = PropConstants.SUBTOPIC + "=" + tag;
             }
         }
+        if (tagFilter == null) return;
+        fetchFilter = fetchFilter == null ? tagFilter : fetchFilter + " and (" + tagFilter + ")";
     }
 
     @Override
