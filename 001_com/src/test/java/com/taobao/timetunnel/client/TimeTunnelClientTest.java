@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -231,10 +232,11 @@ public class TimeTunnelClientTest {
 			long start = System.currentTimeMillis();
 			byte[] kept = pub.transactionPost(Collections.singletonMap(P0, Arrays.asList("t1".getBytes(), "t2".getBytes())), null, T);
 			byte[] dropped = pub.transactionPost(Collections.singletonMap(P1, Arrays.asList("r1".getBytes())), null, T);
-			List<byte[]> open = pub.listUnCommitTransactions(start, System.currentTimeMillis(), T);
-			assertEquals(2, open.size());
-			assertTrue(Arrays.equals(kept, open.get(0)) ? Arrays.equals(dropped, open.get(1))
-					: Arrays.equals(kept, open.get(1)) && Arrays.equals(dropped, open.get(0)));
+			Set<String> open = new HashSet<String>();
+			for (byte[] id : pub.listUnCommitTransactions(start, System.currentTimeMillis(), T)) {
+				open.add(Arrays.toString(id));
+			}
+			assertEquals(new HashSet<String>(Arrays.asList(Arrays.toString(kept), Arrays.toString(dropped))), open);
 			assertTrue(allTexts("job4").isEmpty());
 
 			pub.commit(kept, T);
