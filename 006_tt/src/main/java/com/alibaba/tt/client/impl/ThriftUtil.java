@@ -20,13 +20,21 @@ public class ThriftUtil {
     static final ThreadLocal<TSerializer> serializerThreadLocal = new ThreadLocal<TSerializer>() {
         @Override
         protected TSerializer initialValue() {
-            return new TSerializer(new TBinaryProtocol.Factory());
+            try {
+                return new TSerializer(new TBinaryProtocol.Factory());
+            } catch (TException e) {
+                throw new IllegalStateException(e);
+            }
         }
     };
     static final ThreadLocal<TDeserializer> deserializerThreadLocal = new ThreadLocal<TDeserializer>() {
         @Override
         protected TDeserializer initialValue() {
-            return new TDeserializer(new TBinaryProtocol.Factory());
+            try {
+                return new TDeserializer(new TBinaryProtocol.Factory());
+            } catch (TException e) {
+                throw new IllegalStateException(e);
+            }
         }
     };
 
