@@ -12,6 +12,7 @@ import com.alibaba.tt.client.MessageConsumer;
 import com.alibaba.tt.client.MessageProducer;
 import com.alibaba.tt.client.ReadPosition;
 import com.alibaba.tt.client.RemoteChecksumFailException;
+import com.alibaba.tt.client.TimeTunnelException;
 import com.alibaba.tt.client.TimeTunnelInvalidParamException;
 import com.alibaba.tt.client.TimeTunnelSessionFactory;
 import com.alibaba.tt.client.conf.ConsumerConfig;
@@ -62,7 +63,12 @@ public class TimeTunnelClientTest {
     }
 
     private static MessageConsumer consumer(String topic) throws Exception {
+        return consumer(topic, null);
+    }
+
+    private static MessageConsumer consumer(String topic, String filter) throws Exception {
         ConsumerConfig config = new ConsumerConfig(topic);
+        config.setFetchFilter(filter);
         config.setRouterURL(router);
         config.setUser("u");
         config.setPassword("p");
@@ -154,9 +160,22 @@ public class TimeTunnelClientTest {
         List<Message> only = read(tagged, 2, start(2), false, false);
         assertEquals(1, only.size());
         assertEquals("b", only.get(0).getTag());
+        try {
+            tagged.subscribe("a");
+            fail("subscribed twice");
+        } catch (TimeTunnelException expected) {
+        }
+
+        // the configured filter is kept beside the tags: "compress1=deflate and (a or b)"
+        MessageConsumer filtered = consumer("read", "compress1=deflate");
+        filtered.subscribe("a,b");
+        only = read(filtered, 2, start(2), false, false);
+        assertEquals(1, only.size());
+        assertEquals("a", only.get(0).getTag());
         producer.close();
         consumer.close();
         tagged.close();
+        filtered.close();
     }
 
     @Test
