@@ -95,7 +95,7 @@ public class MessageProducerImpl implements MessageProducer {
         // closed only when the count drops to zero or below.
         referenceCount.decrementAndGet();
         if (referenceCount.get() <= 0) {
-            TTClientFactory.removeProducer(topic);
+            TTClientFactory.removeProducer(this);
             pubClient.close();
             LOGGER.info(String.format("close MessageProducer(%s) success.",
                     topic));

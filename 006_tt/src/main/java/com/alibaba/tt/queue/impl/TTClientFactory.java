@@ -113,8 +113,8 @@ public class TTClientFactory {
 		producerPool.put(topic + ttlog.getName(), producer);
 	}
 
-	public static void removeProducer(String topic) {
-		producerPool.remove(topic);
+	public static void removeProducer(MessageProducer producer) {
+		producerPool.values().remove(producer);
 	}
 
 	/**
