@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.alibaba.tt.StandIns;
 import com.alibaba.tt.client.MessageProducer;
 import com.alibaba.tt.exception.TTInvalidKeyException;
+import com.alibaba.tt.exception.TTQueueException;
 import com.alibaba.tt.exception.TTQueueSafemodeException;
 import com.alibaba.tt.exception.TTSubChangedException;
 import com.alibaba.tt.log.TTLog;
@@ -129,13 +130,29 @@ public class TTLogTest {
     }
 
     @Test
-    public void reservedPropertyKeysAreRefused() {
+    public void refusesReservedKeysUnknownClustersAndTheWrongDirection() throws Exception {
         for (String key : new String[] {TTLogBlock.FILE_NAME, TTLogBlock.COMPRESS, "__TT_R_own"}) {
             try {
                 new TTLogBlock().setProp(key, "x");
                 fail(key);
             } catch (TTInvalidKeyException expected) {
             }
+        }
+        try {
+            new TTLogImpl("nolog", "ak");
+            fail();
+        } catch (TTQueueException expected) {
+            assertTrue(expected.getMessage().contains("no queue cluster nolog"));
+        }
+        try {
+            new TTLogSimpleInput(new TTLogImpl("weblog", "ak"), ALL);
+            fail();
+        } catch (TTQueueException expected) {
+        }
+        try {
+            new TTLogSimpleOutput(new TTLogImpl("weblog", "s-write", "ak"));
+            fail();
+        } catch (TTQueueException expected) {
         }
     }
 
