@@ -2,8 +2,10 @@ package com.alibaba.tt.log.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.tt.StandIns;
+import com.alibaba.tt.exception.TTQueueException;
 import com.alibaba.tt.exception.TTQueueSafemodeException;
 import com.alibaba.tt.log.TTLog;
 import com.alibaba.tt.util.Config;
@@ -36,6 +38,11 @@ public class TTLogPirateInputTest {
             assertEquals(3, fromA.size());
 
             a.close();
+            try {
+                a.read();
+                fail();
+            } catch (TTQueueException closed) {
+            }
             awaitQueues(b);
             assertEquals(3, b.getQueueNumber());
             writeOnePerQueue("y");
