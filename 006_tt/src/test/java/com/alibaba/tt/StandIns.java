@@ -15,7 +15,7 @@ public final class StandIns {
         try {
             String router = "127.0.0.1:" + TT.start(0);
             QUEUES = new TTQueueServer(0);
-            for (String cluster : new String[] {"weblog", "applog", "grouplog", "urilog"}) {
+            for (String cluster : new String[] {"weblog", "applog", "sublog", "grouplog", "urilog"}) {
                 for (int q = 0; q < 3; q++) {
                     QUEUES.addQueue(cluster + "," + cluster + "_q" + q + ",topic_" + cluster + "," + q + "," + router
                             + ",user,pwd");

@@ -198,12 +198,12 @@ public class TTLogTest {
     @Test
     public void aChangedSubscriptionOrALostSessionStopsTheReader() throws Exception {
         Date start = new Date();
-        TTLogSimpleOutput out = new TTLogSimpleOutput(new TTLogImpl("applog", "ak"));
+        TTLogSimpleOutput out = new TTLogSimpleOutput(new TTLogImpl("sublog", "ak"));
         for (int i = 0; i < 40; i++) {
             out.write(block("c" + i), 1);
         }
         out.close();
-        TTLog log = new TTLogImpl("applog", "s-change", "ak");
+        TTLog log = new TTLogImpl("sublog", "s-change", "ak");
         TTLogSimpleInput in = new TTLogSimpleInput(log, start, new int[] {1});
         read(in, 1).get(0).getKey().ack();
         StandIns.QUEUES.changeSubscription("s-change");
