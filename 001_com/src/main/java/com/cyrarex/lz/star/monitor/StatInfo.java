@@ -5,10 +5,10 @@ public class StatInfo {
     private long count;
 
     /**
-     * Starts at 1, so creation counts as the first event. reset() starts again from 0.
+     * Starts at 0; update() counts each event, reset() starts again from 0.
      */
     public StatInfo() {
-        count = 1;
+        count = 0;
         lastReceivedLogTime = 0;
     }
 

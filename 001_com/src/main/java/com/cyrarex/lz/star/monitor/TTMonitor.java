@@ -26,7 +26,7 @@ public abstract class TTMonitor implements Serializable {
 
     private long lastTime = 0;
     /**
-     * -1 never equals a DAY_OF_WEEK value (1-7), so the first timer run always calls reset().
+     * The weekday of the last run, first set in open, so the counters are reset at midnight only.
      */
     private long lastDay = -1;
     private long lastEmitCount = 0;
@@ -123,6 +123,7 @@ public abstract class TTMonitor implements Serializable {
         this.name = name;
         LOG.info(String.format("%s-%d stat-interval %d", name, taskid, statInterval));
         this.client = client;
+        lastDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // The first run is after statInterval ms, then repeats at that interval on the Timer's own
         // thread.
         Timer timer = new Timer();

@@ -15,8 +15,9 @@ public class FlowRowKeyBuilder extends AbstractRowkeyBuilder {
   protected String getPuid(GeneratedMessage glog) {
       StarLogProtos.FlowStarLog log = (StarLogProtos.FlowStarLog)glog;
       String psuid = log.getPuid();
-    // Puid ":-" or ":" yields null, so build returns no row key.
-    if (psuid.equals(":-")||psuid.equals(":"))
+    // An empty puid (a log AtPanelFillProcessor did not fill), ":-" or ":" yields null, so build
+    // returns no row key.
+    if (psuid.length()==0||psuid.equals(":-")||psuid.equals(":"))
         return null;
     return psuid;
   }
