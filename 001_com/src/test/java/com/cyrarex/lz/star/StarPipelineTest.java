@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyrarex.lz.star.StarLogProtos.BusinessStarLog;
 import com.cyrarex.lz.star.StarLogProtos.FlowStarLog;
 import com.cyrarex.lz.star.example.StarExample;
 import com.cyrarex.lz.star.output.broadcast.SubscriberInfo;
+import com.cyrarex.lz.star.spout.StarSpout;
+import com.cyrarex.lz.star.spout.TTLogGenerator;
 import com.netflix.curator.framework.CuratorFramework;
 import com.taobao.timetunnel.client.Message;
 import com.taobao.timetunnel.client.MessageProducer;
@@ -16,6 +19,8 @@ import com.taobao.timetunnel.client.conf.ProducerConfig;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -64,7 +69,7 @@ public class StarPipelineTest {
 		InputStream in = StarPipelineTest.class.getResourceAsStream("/star-example.xml");
 		String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next()
 				.replace("127.0.0.1:2181", zookeeper.getConnectString()).replace("127.0.0.1:9090", "127.0.0.1:" + ttPort)
-				.replace("/tmp/", dir.getPath() + "/").replace(">2000<", ">300<");
+				.replace("/tmp/", dir.getPath() + "/");
 		for (int i = 0; i < replacements.length; i += 2)
 			xml = xml.replace(replacements[i], replacements[i + 1]);
 		Files.write(new File(new File(StarPipelineTest.class.getResource("/").toURI()), name).toPath(), xml.getBytes("UTF-8"));
@@ -138,6 +143,53 @@ public class StarPipelineTest {
 		for (long end = System.currentTimeMillis() + 5000; written.split("puid: ").length < 3 && System.currentTimeMillis() < end; Thread.sleep(50))
 			written = read(new File(dir, "star-flow-0.log")) + read(new File(dir, "star-flow-1.log"));
 		assertTrue(written, written.contains("puid: \"u0:\"") && written.contains("puid: \":s1\""));
+	}
+
+	@Test
+	public void businessLinesBecomeLogsAndSilenceIsAlerted() throws Exception {
+		StarConfig config = new StarConfig("biztopo");
+		String[][] attributes = { { "LogType", "business" }, { "StormZookeeperCluster", zookeeper.getConnectString() },
+				{ "router", "127.0.0.1:" + ttPort }, { "topic", "orders" }, { "subscriber", "star" }, { "user", "star" },
+				{ "password", "star" }, { "log_builder", "com.cyrarex.lz.star.spout.MySQLLogBuilder" },
+				{ "seperators", "%09 %3B %3A" }, { "max_queue_size", "10" }, { "stat_interval", "60000" },
+				{ "emit_check_period", "500" }, { "alert_user", "ops" },
+				{ "mapping", "dest_type = pay\norder_id = @field 6\nbuyer_id = @field 7\nitem_id = @bigint @field 8\n"
+						+ "title = @unescape @field 9\nprice = @price_cent @field 10\nquantity = @int @field 11\n"
+						+ "total_fee = @mul @price_cent @field 10 @field 11" } };
+		for (String[] attribute : attributes)
+			config.addAttribute(attribute[0], attribute[1]);
+		TTLogGenerator generator = new TTLogGenerator();
+		generator.config(config);
+		StarSpout spout = new StarSpout(generator, "orders_spout", config);
+		List<List<Object>> emitted = new ArrayList<List<Object>>();
+		spout.open(new HashMap<Object, Object>(), StarExample.context(7), StarExample.spoutCollector(emitted));
+		String line = "1700000000123:7\tshop\torders\t0\tINSERT\to1\tb1\t42\t%u4E2D%u6587\t12.34\t3";
+		post("orders", "orders", (line + "\n" + line.replace("INSERT", "DELETE") + "\nbroken line").getBytes("UTF-8"),
+				line.replace("o1", "o2").replace("12.34", "\\N").getBytes("UTF-8"));
+		spout.nextTuple();
+		spout.nextTuple();
+
+		BusinessStarLog order = BusinessStarLog.parseFrom((byte[]) emitted.get(0).get(0));
+		assertEquals(1700000000123L, order.getOrderModifiedT());
+		assertEquals("insert", order.getDbAction());
+		assertEquals("pay", order.getDestType());
+		assertEquals("b1", order.getBuyerId());
+		assertEquals(42L, order.getItemId());
+		assertEquals("\u4E2D\u6587", order.getTitle());
+		assertEquals(1234L, order.getPrice());
+		assertEquals(3, order.getQuantity());
+		assertEquals(3702L, order.getTotalFee());
+		BusinessStarLog free = BusinessStarLog.parseFrom((byte[]) emitted.get(1).get(0));
+		assertEquals("o2", free.getOrderId());
+		assertEquals(0L, free.getPrice());
+		HashMap<String, String> stat = new HashMap<String, String>();
+		generator.getStat(stat);
+		assertTrue(stat.toString(), stat.get("tt_reader").contains("error_count = 1\n") && stat.get("tt_reader").contains("pay_count = 2\n"));
+
+		for (long end = System.currentTimeMillis() + 5000; gateway.getAlerts().isEmpty() && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		assertEquals("ops", gateway.getAlerts().get(0).get("user"));
+		assertEquals("No Log Emit On orders", gateway.getAlerts().get(0).get("title"));
 	}
 
 	static FlowStarLog receive(StarLogSubscriber subscriber) throws Exception {
