@@ -16,6 +16,8 @@ import com.taobao.timetunnel.client.MessageProducer;
 import com.taobao.timetunnel.client.TimeTunnelSessionFactory;
 import com.taobao.timetunnel.client.conf.ProducerConfig;
 
+import backtype.storm.tuple.Tuple;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -103,6 +105,7 @@ public class StarPipelineTest {
 	@Test
 	public void flowLogsRunThroughSpoutBoltAndOutputs() throws Exception {
 		StarTopology topology = new StarTopology(config("star-flow.xml"));
+		assertEquals("Storm serializes them", 3, topology.createTopology().get_bolts_size());
 		String parent = SubscriberInfo.getZKParent("startopo");
 		zk.create().creatingParentsIfNeeded().forPath(parent + "/on", "cluster=127.0.0.1:0".getBytes());
 		int onPort = freePort();
@@ -116,9 +119,11 @@ public class StarPipelineTest {
 
 		post("aplus", "aplus", StarExample.sampleLog(0).toByteArray(), "no aplus log".getBytes(),
 				StarExample.sampleLog(1).toByteArray());
-		List<List<Object>> out = StarExample.run(topology, 2);
+		List<Tuple> acked = new ArrayList<Tuple>();
+		List<List<Object>> out = StarExample.run(topology, 2, acked);
 
 		assertEquals(2, out.size());
+		assertEquals("the StarBolt's and both output bolts' acks", 6, acked.size());
 		FlowStarLog user = FlowStarLog.parseFrom((byte[]) out.get(0).get(0));
 		FlowStarLog guest = FlowStarLog.parseFrom((byte[]) out.get(1).get(0));
 		assertEquals("s0", user.getSid());

@@ -111,12 +111,11 @@ public class StarExample {
 
 	/**
 	 * Opens the topology's components and runs count logs through them; returns what the StarBolt
-	 * emitted.
+	 * emitted, and adds the tuples the bolts acknowledge to acked.
 	 */
-	public static List<List<Object>> run(StarTopology topology, int count) {
+	public static List<List<Object>> run(StarTopology topology, int count, List<Tuple> acked) {
 		List<List<Object>> spoutOut = new ArrayList<List<Object>>();
 		List<List<Object>> boltOut = new ArrayList<List<Object>>();
-		List<Tuple> acked = new ArrayList<Tuple>();
 		topology.getSpout().open(new HashMap<Object, Object>(), context(1), spoutCollector(spoutOut));
 		topology.getBolt().prepare(new HashMap<Object, Object>(), context(2), boltCollector(boltOut, acked));
 		int task = 3;
@@ -171,7 +170,7 @@ public class StarExample {
 		for (int i = 0; i < count; i++)
 			producer.send(new Message(sampleLog(i).toByteArray(), "aplus", null));
 
-		for (List<Object> log : run(topology, count))
+		for (List<Object> log : run(topology, count, new ArrayList<Tuple>()))
 			System.out.println(StarLogProtos.FlowStarLog.parseFrom((byte[]) log.get(0)));
 		// let the broadcast reach the subscribers and the monitors report once
 		Thread.sleep(3000);
