@@ -19,6 +19,9 @@ import com.google.protobuf.GeneratedMessage;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -142,21 +145,27 @@ public class StarOutputTest {
 		new Thread(sender).start();
 		for (int i = 0; i < 4; i++)
 			sender.addData(flow(i, "p" + i).toByteArray(), null);
-		long[] times = new long[4];
-		for (int i = 0; i < 4; i++) {
-			StarLogStormSubscriber subscriber = i % 2 == 0 ? first : second;
-			FlowStarLog log = null;
-			for (long end = System.currentTimeMillis() + 8000; log == null && System.currentTimeMillis() < end; Thread.sleep(20))
-				log = subscriber.receiveFlowLog(true);
-			times[i] = log.getTs();
-		}
+		List<List<Long>> received = Arrays.asList((List<Long>) new ArrayList<Long>(), new ArrayList<Long>());
+		StarLogStormSubscriber[] subscribers = { first, second };
+		for (long end = System.currentTimeMillis() + 8000; received.get(0).size() + received.get(1).size() < 4
+				&& System.currentTimeMillis() < end; Thread.sleep(20))
+			for (int i = 0; i < 2; i++)
+				for (FlowStarLog log = subscribers[i].receiveFlowLog(true); log != null; log = subscribers[i].receiveFlowLog(true))
+					received.get(i).add(log.getTs());
 		sender.close();
 		first.stop();
 		second.stop();
 		for (File file : new File("/tmp/subscribe_forward/" + port).listFiles())
 			file.delete();
 		new File("/tmp/subscribe_forward/" + port).delete();
-		assertEquals(6, times[0] + times[1] + times[2] + times[3]);
-		assertTrue(times[0] < times[2] && times[1] < times[3]);
+		List<Long> all = new ArrayList<Long>(received.get(0));
+		all.addAll(received.get(1));
+		Collections.sort(all);
+		assertEquals(Arrays.asList(0L, 1L, 2L, 3L), all);
+		for (List<Long> times : received) {
+			List<Long> sorted = new ArrayList<Long>(times);
+			Collections.sort(sorted);
+			assertTrue(received.toString(), !times.isEmpty() && sorted.equals(times));
+		}
 	}
 }
