@@ -1,0 +1,7 @@
+package com.selrovel.idl.service;
+
+/**
+ * Marks an RPC client interface; every client proxy implements it.
+ */
+public interface SClient {
+}
