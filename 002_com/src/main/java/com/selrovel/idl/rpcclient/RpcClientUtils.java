@@ -60,7 +60,7 @@ public class RpcClientUtils {
 
     public static Object processResponseValue(ResultValue resultValue) throws Throwable {
         if (resultValue == null) {
-            return new NullPointerException("result empty");
+            throw new NullPointerException("result empty");
         } else {
             // Order: success value, then a ServiceException built from the error and its type,
             // then the stored cause rethrown, else null.

@@ -7,7 +7,6 @@ import com.selrovel.idl.spas.LwpSpasManager;
 import com.selrovel.protocol.LWP;
 import com.taobao.middleware.logger.Logger;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,25 +41,12 @@ class RpcProxyFactory {
                 RpcServiceProxy rpcServiceProxy = new RpcServiceProxy(serviceMeta);
                 proxy = Proxy.newProxyInstance(serviceMeta.interfaceClazz.getClassLoader(), new Class[] {
                         serviceMeta.interfaceClazz, SClient.class }, rpcServiceProxy);
-                // Reads the proxy class's static fields holding the hashCode, equals and toString
-                // Method objects so the handler can recognise them. If they are missing, this is
-                // only logged and the proxy is still cached.
+                // The handler recognises hashCode, equals and toString by these Object methods, so
+                // they never go out as remote calls.
                 try {
-                    // hashCode
-                    Field hashCodeField = proxy.getClass().getDeclaredField("m0");
-                    hashCodeField.setAccessible(true);
-        
-                    // equals
-                    Field equalsField = proxy.getClass().getDeclaredField("m1");
-                    equalsField.setAccessible(true);
-        
-                    // toString
-                    Field toStringField = proxy.getClass().getDeclaredField("m2");
-                    toStringField.setAccessible(true);
-
-                    rpcServiceProxy.setEqualsMethod((Method) equalsField.get(proxy));
-                    rpcServiceProxy.setHashCodeMethod((Method) hashCodeField.get(proxy));
-                    rpcServiceProxy.setToStringMethod((Method) toStringField.get(proxy));
+                    rpcServiceProxy.setEqualsMethod(Object.class.getMethod("equals", Object.class));
+                    rpcServiceProxy.setHashCodeMethod(Object.class.getMethod("hashCode"));
+                    rpcServiceProxy.setToStringMethod(Object.class.getMethod("toString"));
                 } catch (Exception e) {
                     LOGGER.error("idl-client-proxy-factory", e.getMessage(), e);
                 }

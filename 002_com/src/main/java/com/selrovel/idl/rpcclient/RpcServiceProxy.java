@@ -36,7 +36,7 @@ public class RpcServiceProxy implements InvocationHandler {
     private final RpcServiceMeta serviceMeta;
 
     /**
-     * Compared by identity in invoke; while a field is null the matching Object method is not
+     * Compared with equals in invoke; while a field is null the matching Object method is not
      * intercepted and goes out as a remote call.
      */
     private Method equalsMethod;
@@ -53,15 +53,15 @@ public class RpcServiceProxy implements InvocationHandler {
 
         // A proxy equals only itself; args[0] is always present because equals takes exactly one
         // argument.
-        if (equalsMethod == method) {
+        if (method.equals(equalsMethod)) {
             return proxy == args[0];
         }
 
-        if (hashCodeMethod == method) {
+        if (method.equals(hashCodeMethod)) {
             return System.identityHashCode(proxy);
         }
 
-        if (toStringMethod == method) {
+        if (method.equals(toStringMethod)) {
             return serviceMeta.interfaceName;
         }
         /*处理Async Java客户端调用*/

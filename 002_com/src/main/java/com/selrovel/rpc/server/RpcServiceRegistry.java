@@ -141,8 +141,8 @@ public class RpcServiceRegistry {
         } else {
             for (ProtocolMeta protocolMeta : ServiceMeta.SERVICE_META.getProtocolMeta()) {
                 // For protocol "lwp", app "demo", domain "s" and zone "z", the address is
-                // registered under "lwp.demo.s.z".
-                String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName(), appName, sdomain, zone);
+                // registered under "LWP.demo.s.z", the domain the client looks up.
+                String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain, zone);
                 try {
                     VIPClient.addIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class RpcServiceRegistry {
                 }
 
                 //注册别名域名
-                vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName(), appName, sdomain1, zone);
+                vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain1, zone);
                 try {
                     VIPClient.addIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class RpcServiceRegistry {
             String sdomain = domains.next();
             for (ProtocolMeta protocolMeta : ServiceMeta.SERVICE_META.getProtocolMeta()) {
                 try {
-                    String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName(), appName, sdomain, zone);
+                    String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain, zone);
                     VIPClient.remvIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
                 }

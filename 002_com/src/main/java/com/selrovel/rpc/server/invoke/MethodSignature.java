@@ -87,12 +87,14 @@ public class MethodSignature {
         //alias.method or name.method or domainFromClass.method
         Alias alias = method.getAnnotation(Alias.class);
         // Alias key order: service alias plus @Alias value, service alias plus method name, domain
-        // plus @Alias value, otherwise null. The domain here already carries the suffix.
+        // plus @Alias value, otherwise null. The domain and the service alias carry the suffix.
         if (serviceAlias != null) {
+            // The alias carries the suffix as the domain does, since the client's path names either.
+            String aliasDomain = Strings.isNullOrEmpty(suffix) ? serviceAlias : serviceAlias + "_" + suffix;
             if (alias != null) {
-                this.aliasKey = serviceAlias + "." + alias.value();
+                this.aliasKey = aliasDomain + "." + alias.value();
             } else {
-                this.aliasKey = serviceAlias + "." + method.getName();
+                this.aliasKey = aliasDomain + "." + method.getName();
             }
         } else if (alias != null) {
             this.aliasKey = domainName + "." + alias.value();
