@@ -1,7 +1,7 @@
 /*
  * Stand-in for the EagleEye tracer (com.taobao.eagleeye.EagleEye), which no public registry serves: a thread-local
- * trace context. startRpc opens a child call of the current one (or a new trace), attributes go to its local
- * attributes; the send/receive/size records are kept nowhere.
+ * trace context. startRpc opens a child call of the current one (or a new trace), rpcClientRecv closes it again;
+ * attributes go to its local attributes; the send/size records are kept nowhere.
  */
 package com.taobao.eagleeye;
 
@@ -15,9 +15,9 @@ public class EagleEye {
     public static void startRpc(String serviceName, String methodName, int rpcType) {
         RpcContext_inner parent = CONTEXT.get();
         CONTEXT.set(parent == null
-                ? new RpcContext_inner(UUID.randomUUID().toString().replace("-", ""), "0.1",
+                ? new RpcContext_inner(null, UUID.randomUUID().toString().replace("-", ""), "0.1",
                         new ConcurrentHashMap<String, String>())
-                : new RpcContext_inner(parent.traceId, parent.rpcId + "." + parent.children.incrementAndGet(),
+                : new RpcContext_inner(parent, parent.traceId, parent.rpcId + "." + parent.children.incrementAndGet(),
                         parent.userData));
     }
 
@@ -59,6 +59,8 @@ public class EagleEye {
     }
 
     public static void rpcClientRecv(String resultCode, String message) {
+        RpcContext_inner ctx = CONTEXT.get();
+        setRpcContext(ctx == null ? null : ctx.parent);
     }
 
     public static void remoteIp(String ip) {

@@ -10,13 +10,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class RpcContext_inner {
 
+    final RpcContext_inner parent;
     final String traceId;
     final String rpcId;
     final Map<String, String> userData;
     final Map<String, String> localAttributes = new ConcurrentHashMap<String, String>();
     final AtomicInteger children = new AtomicInteger();
 
-    RpcContext_inner(String traceId, String rpcId, Map<String, String> userData) {
+    RpcContext_inner(RpcContext_inner parent, String traceId, String rpcId, Map<String, String> userData) {
+        this.parent = parent;
         this.traceId = traceId;
         this.rpcId = rpcId;
         this.userData = userData;
