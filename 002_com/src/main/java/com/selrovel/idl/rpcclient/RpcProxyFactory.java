@@ -7,7 +7,6 @@ import com.selrovel.idl.spas.LwpSpasManager;
 import com.selrovel.protocol.LWP;
 import com.taobao.middleware.logger.Logger;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.ConcurrentHashMap;
 
