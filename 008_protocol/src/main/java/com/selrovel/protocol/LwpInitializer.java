@@ -1,6 +1,6 @@
 package com.selrovel.protocol;
 
-import com.selrovel.protocol.common.base.Strings;
+import com.google.common.base.Strings;
 import com.taobao.pandora.api.service.Context;
 import com.taobao.pandora.api.service.Initializer;
 
