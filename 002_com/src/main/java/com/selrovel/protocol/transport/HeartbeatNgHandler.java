@@ -119,13 +119,20 @@ public class HeartbeatNgHandler extends IdleStateHandler {
      * /home/admin/foo/target/foo.war/status.taobao.
      */
     public static boolean status() {
+        return new File(statusFile()).exists();
+    }
+
+    /**
+     * The status file that status() and the HTTP status page check.
+     */
+    public static String statusFile() {
         String projectHome = System.getProperty("project.home");
         if (Strings.isNullOrEmpty(projectHome)) {
             String appName = AppNameUtils.getAppName();
             projectHome = "/home/admin/" + appName + "/target/" + appName + ".war";
-            return new File(projectHome + File.separator + "status.taobao").exists();
+            return projectHome + File.separator + "status.taobao";
         } else {
-            return new File(projectHome + File.separator + "status.taobao").exists();
+            return projectHome + File.separator + "status.taobao";
         }
     }
 }

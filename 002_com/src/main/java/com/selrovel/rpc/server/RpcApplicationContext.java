@@ -6,6 +6,8 @@ import com.selrovel.protocol.Context;
 import com.selrovel.protocol.LWP;
 import com.selrovel.protocol.Listen;
 import com.selrovel.protocol.Request;
+import com.selrovel.protocol.transport.HeartbeatNgHandler;
+import com.selrovel.protocol.transport.HttpStatusServerHandler;
 import com.selrovel.protocol.transport.ListenedContext;
 import com.selrovel.protocol.transport.LwpUtils;
 import com.selrovel.rpc.server.conf.ProtocolMeta;
@@ -14,6 +16,16 @@ import com.selrovel.rpc.server.lwp.LwpRequestContext;
 import com.selrovel.rpc.server.lwp.LwpResponseContext;
 import com.selrovel.rpc.server.utils.RpcResultUtils;
 import com.taobao.middleware.logger.Logger;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpServerCodec;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -23,8 +35,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The RPC server of this process: start() reads application.conf (ServiceMeta), registers the
  * services and serves them over LWP on each "lwp" port, each call on the workers; destroy() takes
- * them off the registry and closes LWP. Filters are added to getFilters() and
- * getRpcRejectFilters().
+ * them off the registry and closes LWP. With service.status.port set, the HTTP status page
+ * (GET /status.taobao, from HeartbeatNgHandler.statusFile()) is served on that port too. Filters
+ * are added to getFilters() and getRpcRejectFilters().
  */
 public class RpcApplicationContext {
 
@@ -32,10 +45,13 @@ public class RpcApplicationContext {
 
     public static final RpcApplicationContext CONTEXT = new RpcApplicationContext();
 
+    public static final String STATUS_PORT_KEY = "service.status.port";
+
     private final List<RpcFilter> filters = new CopyOnWriteArrayList<RpcFilter>();
     private final List<RpcRejectFilter> rpcRejectFilters = new CopyOnWriteArrayList<RpcRejectFilter>();
     private volatile RpcServiceRegistry serviceRegistry;
     private volatile RpcWorkers workers;
+    private volatile EventLoopGroup statusGroup;
     private String hostName;
 
     public synchronized void start(SRemote... services) {
@@ -50,6 +66,22 @@ public class RpcApplicationContext {
             }
         }
         serviceRegistry.setServices(Arrays.asList(services));
+        Config config = ConfigFactory.load();
+        if (config.hasPath(STATUS_PORT_KEY)) {
+            startStatusServer(config.getInt(STATUS_PORT_KEY));
+        }
+    }
+
+    private void startStatusServer(int port) {
+        statusGroup = new NioEventLoopGroup(1);
+        new ServerBootstrap().group(statusGroup).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new HttpServerCodec(), new HttpStatusServerHandler(HeartbeatNgHandler.statusFile()));
+                    }
+                }).bind(port).syncUninterruptibly();
+        logger.info("status page on port " + port);
     }
 
     public synchronized void destroy() {
@@ -57,6 +89,9 @@ public class RpcApplicationContext {
             serviceRegistry.unRegistry();
         }
         LWP.close();
+        if (statusGroup != null) {
+            statusGroup.shutdownGracefully();
+        }
     }
 
     public RpcServiceRegistry getServiceRegistry() {
