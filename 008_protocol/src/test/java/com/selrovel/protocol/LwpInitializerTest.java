@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.taobao.pandora.api.service.Context;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class LwpInitializerTest {
 
     private final Context context = new Context() { };
 
+    @Before
     @After
     public void clear() {
         System.clearProperty("enable.pandora.lwp");
