@@ -2,16 +2,10 @@ package stubs.akservice;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -21,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+
+import stubs.HttpStandIn;
 
 /**
  * Stand-in for the access-key and STS service behind com.aliyun.ak.sdk.proxy.AkClient. It holds in
@@ -38,7 +34,7 @@ import java.util.Objects;
  * A key the user does not hold answers 404, a bad parameter 400.
  * Start: {@code java stubs.akservice.AkServiceServer <port>}.
  */
-public class AkServiceServer {
+public class AkServiceServer extends HttpStandIn {
 
     static class Key {
         String accessKeyId;
@@ -64,24 +60,10 @@ public class AkServiceServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Key> keys = new LinkedHashMap<String, Key>();
     private final Map<String, StsKey> stsKeys = new HashMap<String, StsKey>();
-    private final HttpServer server;
 
     public AkServiceServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/", this::handle);
-    }
-
-    public AkServiceServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /** Issues a temporary key, as POST /sts/create does, and answers its id. */
@@ -99,8 +81,9 @@ public class AkServiceServer {
         String body;
         try {
             boolean get = "GET".equals(exchange.getRequestMethod());
-            String query = get ? exchange.getRequestURI().getRawQuery() : read(exchange.getRequestBody());
-            body = GSON.toJson(answer(exchange.getRequestURI().getPath(), parse(query)));
+            String query = get ? exchange.getRequestURI().getRawQuery()
+                    : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            body = GSON.toJson(answer(exchange.getRequestURI().getPath(), decodeForm(query)));
         } catch (NoSuchElementException e) {
             status = 404;
             body = String.valueOf(e.getMessage());
@@ -167,33 +150,9 @@ public class AkServiceServer {
         return new BigInteger(120, random).toString(36);
     }
 
-    private static Map<String, String> parse(String query) {
-        Map<String, String> parameters = new HashMap<String, String>();
-        if (null != query && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int at = pair.indexOf('=');
-                try {
-                    parameters.put(URLDecoder.decode(at < 0 ? pair : pair.substring(0, at), "UTF-8"),
-                            at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
-                } catch (IOException e) {
-                    throw new IllegalArgumentException(e);
-                }
-            }
-        }
-        return parameters;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     public static void main(String[] args) throws IOException {
-        AkServiceServer server = new AkServiceServer(Integer.parseInt(args[0])).start();
+        AkServiceServer server = new AkServiceServer(Integer.parseInt(args[0]));
+        server.start();
         System.out.println("access-key and STS service stand-in on 127.0.0.1:" + server.getPort());
     }
 }

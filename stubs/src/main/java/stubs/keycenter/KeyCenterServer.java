@@ -16,14 +16,10 @@ import com.alibaba.buc.keycenter.common.util.ClassCastUtils;
 import com.alibaba.buc.keycenter.common.util.UrlEncodedQueryString;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,20 +40,21 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class KeyCenterServer {
+import stubs.HttpStandIn;
+
+public class KeyCenterServer extends HttpStandIn {
     private static final Logger LOG = LoggerFactory.getLogger(KeyCenterServer.class);
     private static final String DOWNLOAD = "/download/";
 
     private final Map<String, String> secrets;
     private final File storeDir;
     private final Set<String> usedNonces = Collections.synchronizedSet(new HashSet<String>());
-    private final HttpServer server;
 
     /** Port 0 takes a free one; see getPort. Uploaded files are kept in storeDir. */
     public KeyCenterServer(int port, Map<String, String> secrets, File storeDir) throws IOException {
+        super(port);
         this.secrets = secrets;
         this.storeDir = storeDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
@@ -71,18 +68,6 @@ public class KeyCenterServer {
                 Files.createTempDirectory("keycenter").toFile());
         server.start();
         LOG.info("key center on 127.0.0.1:{}, keys {}", server.getPort(), secrets.keySet());
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -190,15 +175,6 @@ public class KeyCenterServer {
             params.put(name, new ArrayList<String>());
         }
         params.get(name).add(value);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static RequestContext requestContext(final HttpExchange exchange) {

@@ -15,12 +15,8 @@ package stubs.ttqueue;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,14 +28,15 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TTQueueServer {
+import stubs.HttpStandIn;
+
+public class TTQueueServer extends HttpStandIn {
     private static final Logger LOG = LoggerFactory.getLogger(TTQueueServer.class);
 
     private final Map<String, List<Map<String, Object>>> clusters = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, Subscription> subscriptions = new HashMap<String, Subscription>();
     private final AtomicLong sessions = new AtomicLong();
     private final Gson gson = new Gson();
-    private final HttpServer server;
 
     private static class Subscription {
         String subId;
@@ -51,7 +48,7 @@ public class TTQueueServer {
 
     /** Port 0 takes a free one; see getPort. */
     public TTQueueServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/tt/queue", this::queue);
         server.createContext("/tt/suboffset", this::suboffset);
     }
@@ -90,18 +87,6 @@ public class TTQueueServer {
                 sub.version++;
             }
         }
-    }
-
-    public void start() {
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     private synchronized void queue(HttpExchange exchange) throws IOException {
@@ -166,14 +151,8 @@ public class TTQueueServer {
         exchange.close();
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        return params;
+    private static Map<String, String> query(HttpExchange exchange) {
+        return decodeForm(exchange.getRequestURI().getRawQuery());
     }
 
     private static boolean isEmpty(String s) {

@@ -37,7 +37,8 @@ public class AccessKeyServiceTest {
 
     @BeforeClass
     public static void startService() throws IOException {
-        server = new AkServiceServer(0).start();
+        server = new AkServiceServer(0);
+        server.start();
         akClient = new AkClient("http://127.0.0.1:" + server.getPort());
     }
 
