@@ -1,5 +1,6 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,8 +17,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * What the HTTP stand-ins in stubs/ share: a JDK HttpServer on the loopback address (port 0 takes a
- * free one; see getPort), started and stopped by its owner, and the reading of request bodies and
- * url-encoded parameters.
+ * free one; see getPort), started and stopped by its owner, the reading of request bodies and
+ * url-encoded parameters, and the writing of replies.
  */
 public abstract class HttpStandIn {
     protected final HttpServer server;
@@ -42,11 +43,18 @@ public abstract class HttpStandIn {
     protected static Map<String, String> decodeForm(String text) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         if (text != null) {
-            for (NameValuePair pair : URLEncodedUtils.parse(text, StandardCharsets.UTF_8)) {
+            for (NameValuePair pair : URLEncodedUtils.parse(text, StandardCharsets.UTF_8, '&')) {
                 params.put(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
             }
         }
         return params;
+    }
+
+    protected static void respond(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     protected static byte[] readAll(InputStream in) throws IOException {

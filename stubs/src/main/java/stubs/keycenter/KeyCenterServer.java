@@ -108,14 +108,14 @@ public class KeyCenterServer extends HttpStandIn {
                     return;
                 }
                 exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
-                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                respond(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 return;
             }
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
                 Files.write(new File(storeDir, file.getKey()).toPath(), file.getValue());
             }
             params.putAll(fileFields);
-            reply(exchange, 200, "text/plain; charset=UTF-8", params.toString().getBytes(StandardCharsets.UTF_8));
+            respond(exchange, 200, "text/plain; charset=UTF-8", params.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             LOG.warn("request failed", e);
             refuse(exchange, ErrorInfo.INTERNAL_ERROR);
@@ -160,14 +160,7 @@ public class KeyCenterServer extends HttpStandIn {
 
     private static void refuse(HttpExchange exchange, ErrorInfo error, Object... args) throws IOException {
         String body = String.format("{\"code\":\"%s\",\"message\":\"%s\"}", error.getCode(), String.format(error.getMsg(), args));
-        reply(exchange, error.getHttpResponseCode(), "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+        respond(exchange, error.getHttpResponseCode(), "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void add(Map<String, List<String>> params, String name, String value) {
