@@ -207,7 +207,7 @@ public class TimeTunnelServer implements RouterService.Iface, BrokerPostService.
         deserialize(t.properties, properties);
         long id = counter.incrementAndGet();
         transactions.put(id, t);
-        return ByteBuffer.wrap(ByteBuffer.allocate(8).putLong(id).array());
+        return transactionId(id);
     }
 
     /** Appends column 1 of each partition as one row, with that partition's properties. */
@@ -238,7 +238,7 @@ public class TimeTunnelServer implements RouterService.Iface, BrokerPostService.
         for (Map.Entry<Long, Transaction> e : transactions.entrySet()) {
             Transaction t = e.getValue();
             if (t.topic.equals(topic) && t.time >= startTime && t.time <= endTime) {
-                ids.add(ByteBuffer.wrap(ByteBuffer.allocate(8).putLong(e.getKey()).array()));
+                ids.add(transactionId(e.getKey()));
             }
         }
         return ids;
@@ -391,6 +391,10 @@ public class TimeTunnelServer implements RouterService.Iface, BrokerPostService.
 
     private Partition nextPartition() {
         return new Partition((short) (counter.incrementAndGet() % partitions));
+    }
+
+    private static ByteBuffer transactionId(long id) {
+        return ByteBuffer.wrap(ByteBuffer.allocate(8).putLong(id).array());
     }
 
     private static long transactionId(ByteBuffer id) throws Failure {
