@@ -1,5 +1,7 @@
 package com.alibaba.timetunnel.utils;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,13 +33,6 @@ public class IOUtils {
     }
 
     public static void readFully(InputStream in, byte[] b) throws IOException {
-        int off = 0;
-        while (off < b.length) {
-            int n = in.read(b, off, b.length - off);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            off += n;
-        }
+        ByteStreams.readFully(in, b);
     }
 }
