@@ -4,11 +4,23 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 
 /**
- * This host's address and hardware address, sent along with each request; "" where unknown.
+ * This host's address and hardware address, looked up once and sent along with each request;
+ * "" where unknown.
  */
 public class NetworkUtils {
 
+    private static final String IP = ip();
+    private static final String MAC = mac();
+
     public static String getIp() {
+        return IP;
+    }
+
+    public static String getMac() {
+        return MAC;
+    }
+
+    private static String ip() {
         try {
             return InetAddress.getLocalHost().getHostAddress();
         } catch (Exception e) {
@@ -16,7 +28,7 @@ public class NetworkUtils {
         }
     }
 
-    public static String getMac() {
+    private static String mac() {
         try {
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getLocalHost());
             byte[] mac = networkInterface == null ? null : networkInterface.getHardwareAddress();
