@@ -35,7 +35,6 @@ public class StarTopology {
 	private StarSpout spout;
 	private StarBolt bolt;
 	private List<OutputBolt> outputs = new ArrayList<OutputBolt>();
-	private List<String> outputNames = new ArrayList<String>();
 
 	public StarTopology(String xmlPath) throws Exception {
 		XMLParser parser = new XMLParser(xmlPath);
@@ -63,8 +62,7 @@ public class StarTopology {
 			StarConfig outputConfig = config(parser, topo, outputNodes.item(i));
 			LogOutput output = (LogOutput) parser.getClassInstance(outputNodes.item(i), "@class");
 			output.config(outputConfig);
-			outputNames.add(parser.getString(outputNodes.item(i), "@name"));
-			outputs.add(new OutputBolt(outputNames.get(i), output, outputConfig));
+			outputs.add(new OutputBolt(parser.getString(outputNodes.item(i), "@name"), output, outputConfig));
 		}
 	}
 
@@ -85,8 +83,8 @@ public class StarTopology {
 		TopologyBuilder builder = new TopologyBuilder();
 		builder.setSpout(spoutName, spout);
 		builder.setBolt(StarBolt.ZK_OUTPUT_DIR, bolt).shuffleGrouping(spoutName);
-		for (int i = 0; i < outputs.size(); i++)
-			builder.setBolt(outputNames.get(i), outputs.get(i)).shuffleGrouping(StarBolt.ZK_OUTPUT_DIR);
+		for (OutputBolt output : outputs)
+			builder.setBolt(output.getName(), output).shuffleGrouping(StarBolt.ZK_OUTPUT_DIR);
 		return builder.createTopology();
 	}
 

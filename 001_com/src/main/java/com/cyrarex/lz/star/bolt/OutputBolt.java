@@ -39,6 +39,10 @@ public class OutputBolt extends BaseRichBolt {
 		this.config = config;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	@SuppressWarnings("rawtypes")
 	@Override
 	public void prepare(Map stormConf, TopologyContext context, OutputCollector collector) {
