@@ -24,7 +24,7 @@ public class ReplyOnDriver {
         String name = replyOn.getClass().getName();
         invokers = cache.get(name);
         if (invokers == null) {
-            invokers = ReflectionUtil.map(replyOn, new ToInvoker(replyOn));
+            invokers = ReflectionUtil.map(replyOn, new ToInvoker());
             // putIfAbsent settles races: if another thread stored first, its set is used and this
             // one is discarded.
             Iterable<Invoker> pre = cache.putIfAbsent(name, invokers);
@@ -65,12 +65,6 @@ public class ReplyOnDriver {
      * Function to transform the method to a invoker.
      */
     private static class ToInvoker implements Function<Method, Invoker> {
-
-        private final ReplyOn replyOn;
-
-        public ToInvoker(ReplyOn replyOn) {
-            this.replyOn = replyOn;
-        }
 
         @Nullable
         @Override
