@@ -2,7 +2,6 @@ package com.selrovel.protocol.transport;
 
 import com.selrovel.protocol.Content;
 import com.selrovel.protocol.Message;
-import com.google.common.io.ByteStreams;
 import com.selrovel.protocol.headers.Transport;
 
 import io.netty.buffer.ByteBuf;
@@ -69,7 +68,7 @@ public class CompressHandler extends ChannelDuplexHandler {
                         && in.length > COMPRESS_THRESHOLD && encoding) { // only zip if body larger than threshold
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     GZIPOutputStream gout = new GZIPOutputStream(out);
-                    ByteStreams.copy(new ByteArrayInputStream(in), gout);
+                    gout.write(in);
                     gout.flush();
                     // close writes the gzip trailer, so toByteArray must come after it or the
                     // output is truncated.
