@@ -2,6 +2,7 @@ package com.selrovel.protocol.transport;
 
 import com.selrovel.protocol.Content;
 import com.selrovel.protocol.LWP;
+import com.selrovel.protocol.MessageWriter;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.Response;
 
@@ -32,7 +33,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
-        while (in.isReadable() && in.getByte(in.readerIndex()) == '\n') {
+        while (in.isReadable() && in.getByte(in.readerIndex()) == MessageWriter.LF) {
             in.skipBytes(1);
         }
         // An incomplete message is read again from its start once more bytes arrive.
@@ -45,7 +46,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
         int len = 0;
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
-            int col = line.indexOf(':');
+            int col = line.indexOf(MessageWriter.COL);
             if (col < 0) {
                 throw new CorruptedFrameException("Invalid header line: " + line);
             }
@@ -70,7 +71,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
         if (len > 0) {
             byte[] body = new byte[len];
             in.readBytes(body);
-            if (in.readByte() != '\n') {
+            if (in.readByte() != MessageWriter.LF) {
                 throw new CorruptedFrameException("Body of " + startLine + " is not followed by LF");
             }
             content = Content.content(body);
@@ -86,7 +87,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
      * The next line without its LF, or null when no whole line is buffered yet.
      */
     private static String readLine(ByteBuf in) {
-        int lf = in.indexOf(in.readerIndex(), in.writerIndex(), (byte) '\n');
+        int lf = in.indexOf(in.readerIndex(), in.writerIndex(), (byte) MessageWriter.LF);
         if (lf < 0) {
             return null;
         }
