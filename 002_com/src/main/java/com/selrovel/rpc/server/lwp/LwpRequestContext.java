@@ -42,7 +42,7 @@ public class LwpRequestContext implements RpcRequestContext {
         this.context = context;
         String path = request.startLine().toString();
         MethodSignature sticky = registry.getMethodSignature(path);
-        String key = ServiceKeyUtil.getFull(path);
+        String key = sticky != null ? null : ServiceKeyUtil.getFull(path);
         this.method = sticky != null ? sticky : key == null ? null : registry.getMethodSignature(key);
         this.dataType = "j".equals(request.peek("dt")) ? "j" : "p";
     }
