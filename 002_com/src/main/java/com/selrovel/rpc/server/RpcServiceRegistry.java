@@ -142,7 +142,7 @@ public class RpcServiceRegistry {
             for (ProtocolMeta protocolMeta : ServiceMeta.SERVICE_META.getProtocolMeta()) {
                 // For protocol "lwp", app "demo", domain "s" and zone "z", the address is
                 // registered under "LWP.demo.s.z", the domain the client looks up.
-                String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain, zone);
+                String vipDomain = vipDomain(protocolMeta, sdomain);
                 try {
                     VIPClient.addIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
@@ -156,7 +156,7 @@ public class RpcServiceRegistry {
                 }
 
                 //注册别名域名
-                vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain1, zone);
+                vipDomain = vipDomain(protocolMeta, sdomain1);
                 try {
                     VIPClient.addIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class RpcServiceRegistry {
             String sdomain = domains.next();
             for (ProtocolMeta protocolMeta : ServiceMeta.SERVICE_META.getProtocolMeta()) {
                 try {
-                    String vipDomain = String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, sdomain, zone);
+                    String vipDomain = vipDomain(protocolMeta, sdomain);
                     VIPClient.remvIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
                 }
@@ -200,4 +200,10 @@ public class RpcServiceRegistry {
         return serviceMap.get(name);
     }
 
+    /**
+     * The naming-service domain of a service on a protocol, as the client looks it up.
+     */
+    private String vipDomain(ProtocolMeta protocolMeta, String domain) {
+        return String.format("%s.%s.%s.%s", protocolMeta.getName().toUpperCase(), appName, domain, zone);
+    }
 }
