@@ -44,9 +44,7 @@ public class LwpCloseTest {
 
     @Test
     public void closeEndsClientAndServer() throws Exception {
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
+        int port = LwpTransportTest.freePort();
         LWP.bind("tcp://127.0.0.1:" + port, new Listen.Sharable() {
             public void unhandled(Request request, Context context) {
             }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrovel.idl.service.ResultError;
 import com.selrovel.pack.common.CastFactory;
+import com.google.common.io.ByteStreams;
 import com.typesafe.config.ConfigFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,12 +72,7 @@ public class EchoServerMainTest {
 
     static byte[] read(HttpURLConnection c) throws IOException {
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; in != null && (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return in == null ? new byte[0] : ByteStreams.toByteArray(in);
     }
 
     @Test
