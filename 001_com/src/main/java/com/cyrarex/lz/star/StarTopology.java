@@ -92,14 +92,6 @@ public class StarTopology {
 		return name;
 	}
 
-	public StarSpout getSpout() {
-		return spout;
-	}
-
-	public StarBolt getBolt() {
-		return bolt;
-	}
-
 	public List<OutputBolt> getOutputs() {
 		return outputs;
 	}

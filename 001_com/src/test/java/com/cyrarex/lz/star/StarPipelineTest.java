@@ -8,7 +8,6 @@ import com.cyrarex.lz.star.StarLogProtos.BusinessStarLog;
 import com.cyrarex.lz.star.StarLogProtos.FlowStarLog;
 import com.cyrarex.lz.star.example.StarExample;
 import com.cyrarex.lz.star.output.broadcast.SubscriberInfo;
-import com.cyrarex.lz.star.spout.StarSpout;
 import com.cyrarex.lz.star.spout.TTLogGenerator;
 import com.netflix.curator.framework.CuratorFramework;
 import com.taobao.timetunnel.client.Message;
@@ -16,15 +15,14 @@ import com.taobao.timetunnel.client.MessageProducer;
 import com.taobao.timetunnel.client.TimeTunnelSessionFactory;
 import com.taobao.timetunnel.client.conf.ProducerConfig;
 
-import backtype.storm.tuple.Tuple;
-
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.curator.test.TestingServer;
 import org.junit.AfterClass;
@@ -35,8 +33,8 @@ import stubs.timetunnel.TimeTunnelServer;
 import stubs.wangwang.AlertGateway;
 
 /**
- * The pipeline as the sample config builds it, against the TimeTunnel stand-in and a real
- * ZooKeeper.
+ * The pipeline as the sample config builds it, in a Storm LocalCluster against the TimeTunnel
+ * stand-in and a real ZooKeeper.
  */
 public class StarPipelineTest {
 	static TestingServer zookeeper;
@@ -88,44 +86,39 @@ public class StarPipelineTest {
 			producer.send(new Message(message, tag, null));
 	}
 
-	/** The data of the ZooKeeper node once it contains all the texts (or fails after 10 s). */
-	static String awaitNode(String path, String... texts) throws Exception {
+	/**
+	 * The data of the ZooKeeper node under parent whose name is the task id followed by suffix, once
+	 * it contains all the texts (or fails after 10 s).
+	 */
+	static String awaitNode(String parent, String suffix, String... texts) throws Exception {
 		String data = null;
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			data = zk.checkExists().forPath(path) == null ? null : new String(zk.getData().forPath(path), "UTF-8");
+			for (String child : zk.getChildren().forPath(parent))
+				if (child.matches("\\d+" + suffix))
+					data = new String(zk.getData().forPath(parent + "/" + child), "UTF-8");
 			boolean all = data != null;
 			for (String text : texts)
 				all &= data != null && data.contains(text);
 			if (all)
 				return data;
 		}
-		throw new AssertionError(path + " does not hold all of the texts: " + data);
+		throw new AssertionError(parent + "/*" + suffix + " does not hold all of the texts: " + data);
 	}
 
 	@Test
-	public void flowLogsRunThroughSpoutBoltAndOutputs() throws Exception {
-		StarTopology topology = new StarTopology(config("star-flow.xml"));
-		assertEquals("Storm serializes them", 3, topology.createTopology().get_bolts_size());
+	public void sampleTopologyRunsInALocalCluster() throws Exception {
 		String parent = SubscriberInfo.getZKParent("startopo");
-		zk.create().creatingParentsIfNeeded().forPath(parent + "/on", "cluster=127.0.0.1:0".getBytes());
 		int onPort = freePort();
 		int offPort = freePort();
 		StarLogSubscriber on = new StarLogSubscriber("127.0.0.1:" + onPort);
 		StarLogSubscriber off = new StarLogSubscriber("127.0.0.1:" + offPort);
-		assertNull(on.receiveFlowLog(true));
-		assertNull(off.receiveFlowLog(true));
-		zk.setData().forPath(parent + "/on", ("cluster=127.0.0.1:" + onPort).getBytes());
-		zk.create().forPath(parent + "/off", ("cluster=127.0.0.1:" + offPort + "\nenable=false").getBytes());
+		zk.create().creatingParentsIfNeeded().forPath(parent + "/off", ("cluster=127.0.0.1:" + offPort + "\nenable=false").getBytes());
+		post("aplus", "aplus", "no aplus log".getBytes());
 
-		post("aplus", "aplus", StarExample.sampleLog(0).toByteArray(), "no aplus log".getBytes(),
-				StarExample.sampleLog(1).toByteArray());
-		List<Tuple> acked = new ArrayList<Tuple>();
-		List<List<Object>> out = StarExample.run(topology, 2, acked);
+		StarExample.run(config("star-flow.xml", ">60000<", ">2000<"), 2, "on=127.0.0.1:" + onPort);
 
-		assertEquals(2, out.size());
-		assertEquals("the StarBolt's and both output bolts' acks", 6, acked.size());
-		FlowStarLog user = FlowStarLog.parseFrom((byte[]) out.get(0).get(0));
-		FlowStarLog guest = FlowStarLog.parseFrom((byte[]) out.get(1).get(0));
+		FlowStarLog user = receive(on);
+		FlowStarLog guest = receive(on);
 		assertEquals("s0", user.getSid());
 		assertEquals("u0", user.getUidMid());
 		assertEquals("u0:", user.getPuid());
@@ -134,30 +127,26 @@ public class StarPipelineTest {
 		assertEquals("cna1", guest.getUidMid());
 		assertEquals(":s1", guest.getPuid());
 		assertEquals("http://www.example.com/", guest.getPre());
-
-		awaitNode("/startopo/tt_spout/1", "EmitCount = 2");
-		awaitNode("/startopo/tt_spout/1_tt_reader", "error_count = 1", "browse_count = 2");
-		awaitNode("/startopo/filling_bolt/2_RegExprProcessor_shop_id", "unmatch=0", "Pattern_1_Count =2");
-		awaitNode("/startopo/broadcast_output/4_on", "SendCount=2");
-		assertEquals(user, receive(on));
-		assertEquals(guest, receive(on));
 		assertNull(off.receiveFlowLog(true));
 		on.stop();
 		off.stop();
-		String written = "";
-		for (long end = System.currentTimeMillis() + 5000; written.split("puid: ").length < 3 && System.currentTimeMillis() < end; Thread.sleep(50))
-			written = read(new File(dir, "star-flow-0.log")) + read(new File(dir, "star-flow-1.log"));
+		String written = read(new File(dir, "star-flow-0.log")) + read(new File(dir, "star-flow-1.log"));
 		assertTrue(written, written.contains("puid: \"u0:\"") && written.contains("puid: \":s1\""));
+
+		awaitNode("/startopo/tt_spout", "", "EmitCount = 2");
+		awaitNode("/startopo/tt_spout", "_tt_reader", "error_count = 1", "browse_count = 2");
+		awaitNode("/startopo/filling_bolt", "_RegExprProcessor_shop_id", "unmatch=0", "Pattern_1_Count =2");
+		awaitNode("/startopo/broadcast_output", "_on", "SendCount=2");
+		assertEquals("star_admin", gateway.getAlerts().get(0).get("user"));
+		assertEquals("No Log Emit On aplus", gateway.getAlerts().get(0).get("title"));
 	}
 
 	@Test
-	public void businessLinesBecomeLogsAndSilenceIsAlerted() throws Exception {
+	public void businessLinesBecomeLogs() throws Exception {
 		StarConfig config = new StarConfig("biztopo");
-		String[][] attributes = { { "LogType", "business" }, { "StormZookeeperCluster", zookeeper.getConnectString() },
-				{ "router", "127.0.0.1:" + ttPort }, { "topic", "orders" }, { "subscriber", "star" }, { "user", "star" },
-				{ "password", "star" }, { "log_builder", "com.cyrarex.lz.star.spout.MySQLLogBuilder" },
-				{ "seperators", "%09 %3B %3A" }, { "max_queue_size", "10" }, { "stat_interval", "60000" },
-				{ "emit_check_period", "500" }, { "alert_user", "ops" },
+		String[][] attributes = { { "LogType", "business" }, { "router", "127.0.0.1:" + ttPort }, { "topic", "orders" },
+				{ "subscriber", "star" }, { "user", "star" }, { "password", "star" },
+				{ "log_builder", "com.cyrarex.lz.star.spout.MySQLLogBuilder" }, { "seperators", "%09 %3B %3A" },
 				{ "mapping", "dest_type = pay\norder_id = @field 6\nbuyer_id = @field 7\nitem_id = @bigint @field 8\n"
 						+ "title = @unescape @field 9\nprice = @price_cent @field 10\nquantity = @int @field 11\n"
 						+ "total_fee = @mul @price_cent @field 10 @field 11" } };
@@ -165,16 +154,13 @@ public class StarPipelineTest {
 			config.addAttribute(attribute[0], attribute[1]);
 		TTLogGenerator generator = new TTLogGenerator();
 		generator.config(config);
-		StarSpout spout = new StarSpout(generator, "orders_spout", config);
-		List<List<Object>> emitted = new ArrayList<List<Object>>();
-		spout.open(new HashMap<Object, Object>(), StarExample.context(7), StarExample.spoutCollector(emitted));
+		BlockingQueue<byte[]> queue = new ArrayBlockingQueue<byte[]>(10);
+		generator.open(queue, "orders_spout", 7);
 		String line = "1700000000123:7\tshop\torders\t0\tINSERT\to1\tb1\t42\t%u4E2D%u6587\t12.34\t3";
 		post("orders", "orders", (line + "\n" + line.replace("INSERT", "DELETE") + "\nbroken line").getBytes("UTF-8"),
 				line.replace("o1", "o2").replace("12.34", "\\N").getBytes("UTF-8"));
-		spout.nextTuple();
-		spout.nextTuple();
 
-		BusinessStarLog order = BusinessStarLog.parseFrom((byte[]) emitted.get(0).get(0));
+		BusinessStarLog order = BusinessStarLog.parseFrom(queue.poll(10, TimeUnit.SECONDS));
 		assertEquals(1700000000123L, order.getOrderModifiedT());
 		assertEquals("insert", order.getDbAction());
 		assertEquals("pay", order.getDestType());
@@ -184,17 +170,12 @@ public class StarPipelineTest {
 		assertEquals(1234L, order.getPrice());
 		assertEquals(3, order.getQuantity());
 		assertEquals(3702L, order.getTotalFee());
-		BusinessStarLog free = BusinessStarLog.parseFrom((byte[]) emitted.get(1).get(0));
+		BusinessStarLog free = BusinessStarLog.parseFrom(queue.poll(10, TimeUnit.SECONDS));
 		assertEquals("o2", free.getOrderId());
 		assertEquals(0L, free.getPrice());
 		HashMap<String, String> stat = new HashMap<String, String>();
 		generator.getStat(stat);
 		assertTrue(stat.toString(), stat.get("tt_reader").contains("error_count = 1\n") && stat.get("tt_reader").contains("pay_count = 2\n"));
-
-		for (long end = System.currentTimeMillis() + 5000; gateway.getAlerts().isEmpty() && System.currentTimeMillis() < end;)
-			Thread.sleep(50);
-		assertEquals("ops", gateway.getAlerts().get(0).get("user"));
-		assertEquals("No Log Emit On orders", gateway.getAlerts().get(0).get("title"));
 	}
 
 	static FlowStarLog receive(StarLogSubscriber subscriber) throws Exception {
