@@ -46,7 +46,7 @@ public class StarExample {
 	 * Waits until each output bolt has reported its status to ZooKeeper since the given time: it
 	 * is open, and a BroadcastLogOutput has looked for its subscribers.
 	 */
-	static void awaitOutputs(CuratorFramework zk, StarTopology topology, long since) throws Exception {
+	private static void awaitOutputs(CuratorFramework zk, StarTopology topology, long since) throws Exception {
 		for (OutputBolt output : topology.getOutputs()) {
 			String path = "/" + topology.getName() + "/" + output.getName();
 			for (long end = System.currentTimeMillis() + 60000; !reported(zk, path, since); Thread.sleep(200))
@@ -66,6 +66,10 @@ public class StarExample {
 		return false;
 	}
 
+	/**
+	 * Registers the subscribers ("id=host:port"), runs the topology of the config in a LocalCluster,
+	 * posts count sample page views and shuts the cluster down RUN_MILLIS later.
+	 */
 	public static void run(String xmlPath, int count, String... subscribers) throws Exception {
 		StarTopology topology = new StarTopology(xmlPath);
 		XMLParser parser = new XMLParser(xmlPath);
