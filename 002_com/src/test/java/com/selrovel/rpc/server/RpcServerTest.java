@@ -258,6 +258,16 @@ public class RpcServerTest {
     }
 
     @Test
+    public void auditRecordOfServiceExceptionCarriesItsTypeCode() throws Exception {
+        assertEquals(400, ask(json("/r/EchoService/echo", "[\"\"]").set("uid", "u400")).startLine().code());
+        String audit = new String(Files.readAllBytes(new File(logDir, "lwp/security.log").toPath()), StandardCharsets.UTF_8);
+        int at = audit.indexOf("\"uid\":\"u400\"");
+        assertTrue(audit, at >= 0);
+        String record = audit.substring(audit.lastIndexOf('\n', at) + 1, audit.indexOf('\n', at));
+        assertTrue(record, record.contains("\"status\":400"));
+    }
+
+    @Test
     public void busyWorkersAnswerServerIsBusy() throws Exception {
         Observer first = new Observer();
         Observer second = new Observer();

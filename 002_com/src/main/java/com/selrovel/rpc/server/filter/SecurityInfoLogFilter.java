@@ -21,6 +21,7 @@ import com.selrovel.rpc.server.RpcResponseContext;
 import com.selrovel.rpc.server.invoke.MethodSignature;
 import com.taobao.middleware.logger.Logger;
 
+import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -137,13 +138,14 @@ public class SecurityInfoLogFilter implements RpcFilter {
             singleHeaders.put(key, values.get(0));
         }
         securityLog.setHeaders(singleHeaders);
-        // Defaults to OK. A ServiceException supplies its own type code, and any other exception
-        // maps to internal server error.
+        // Defaults to OK. A ServiceException, also one wrapped by the reflective call, supplies its
+        // own type code, and any other exception maps to internal server error.
         securityLog.setStatus(Transport.OK.code());
         Exception exception = responseContext.getException();
         if (exception != null) {
-            if (exception instanceof ServiceException) {
-                securityLog.setStatus(((ServiceException) exception).getType().getCode());
+            Throwable cause = exception instanceof InvocationTargetException ? ((InvocationTargetException) exception).getTargetException() : exception;
+            if (cause instanceof ServiceException) {
+                securityLog.setStatus(((ServiceException) cause).getType().getCode());
             } else {
                 securityLog.setStatus(Transport.INTERNAL_SERVER_ERROR.code());
             }
