@@ -35,22 +35,25 @@ public class EchoExample {
         context.setZone(config.getString("service.zone"));
         context.setRoundRobin(new VipServerRoundRobin());
         EchoService echo = (EchoService) RpcClientServiceBuilder.build(EchoService.class.getName(), context);
-        System.out.println(echo.echo(args[1]));
-        final CountDownLatch done = new CountDownLatch(1);
-        echo.echoAsync(args[1], new AsyncRpcObserver<String>() {
-            @Override
-            public void onFinished(String result) {
-                System.out.println("async " + result);
-                done.countDown();
-            }
+        try {
+            System.out.println(echo.echo(args[1]));
+            final CountDownLatch done = new CountDownLatch(1);
+            echo.echoAsync(args[1], new AsyncRpcObserver<String>() {
+                @Override
+                public void onFinished(String result) {
+                    System.out.println("async " + result);
+                    done.countDown();
+                }
 
-            @Override
-            public void onError(ServiceError error) {
-                System.out.println("async error " + error);
-                done.countDown();
-            }
-        });
-        done.await();
-        LWP.close();
+                @Override
+                public void onError(ServiceError error) {
+                    System.out.println("async error " + error);
+                    done.countDown();
+                }
+            });
+            done.await();
+        } finally {
+            LWP.close();
+        }
     }
 }
