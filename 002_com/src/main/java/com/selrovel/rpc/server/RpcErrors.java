@@ -15,7 +15,7 @@ public class RpcErrors {
      * ServiceException's type code, else 500.
      */
     public static int convertError(Exception e, ResultError out) {
-        Throwable t = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
+        Throwable t = cause(e);
         if (t instanceof RpcException) {
             out.code = ((RpcException) t).getCode();
             out.reason = t.getMessage();
@@ -29,5 +29,10 @@ public class RpcErrors {
         out.code = "500";
         out.reason = String.valueOf(t);
         return 500;
+    }
+
+    /** The exception the service method threw, where the reflective call wrapped it; else e. */
+    public static Throwable cause(Exception e) {
+        return e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
     }
 }

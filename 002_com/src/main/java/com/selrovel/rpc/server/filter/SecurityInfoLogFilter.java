@@ -15,13 +15,13 @@ import com.selrovel.idl.utils.NetUtils;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.selrovel.protocol.status.Transport;
+import com.selrovel.rpc.server.RpcErrors;
 import com.selrovel.rpc.server.RpcFilter;
 import com.selrovel.rpc.server.RpcRequestContext;
 import com.selrovel.rpc.server.RpcResponseContext;
 import com.selrovel.rpc.server.invoke.MethodSignature;
 import com.taobao.middleware.logger.Logger;
 
-import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +143,7 @@ public class SecurityInfoLogFilter implements RpcFilter {
         securityLog.setStatus(Transport.OK.code());
         Exception exception = responseContext.getException();
         if (exception != null) {
-            Throwable cause = exception instanceof InvocationTargetException ? ((InvocationTargetException) exception).getTargetException() : exception;
+            Throwable cause = RpcErrors.cause(exception);
             if (cause instanceof ServiceException) {
                 securityLog.setStatus(((ServiceException) cause).getType().getCode());
             } else {
