@@ -131,8 +131,7 @@ public class ClientPartitionBrokerMapping {
             }
 
             int len = brokers.length;
-            // 存在负数的可能性，因为可能会在溢出之后变成负数
-            int index = (int) brokerCounter.incrementAndGet() % len;
+            int index = (int) (brokerCounter.incrementAndGet() % len);
             return brokers[index];
         }
 
@@ -143,8 +142,13 @@ public class ClientPartitionBrokerMapping {
                         "All partitions to Broker mapping is empty.");
             }
 
-            // Partition -1 is the transit partition and uses the broker stored in transPartition.
-            if (partition == -1 && transPartition != -32768) {
+            // Partition -1 is the transit partition and uses the broker stored in transPartition;
+            // a negative entry means it is unmapped, as for the other partitions below.
+            if (partition == -1) {
+                if (transPartition < 0) {
+                    throw new InvalidPartitionBrokerMappingException(
+                            "Requested transit partition's Broker mapping is empty.");
+                }
                 return brokers[transPartition];
             }
 
