@@ -160,11 +160,8 @@ public abstract class BaseTimeTunnelClient {
           _lastSuccessRefreshing = now;
         }
 
-        // do refresh mapping.
+        // do refresh mapping; readers keep using the current mapping until the new one is stored.
         PartitionBrokerMapping tmpMapping = null;
-        // Until the new mapping is stored, readers see null and throw "broker list is empty" if
-        // their own refresh attempt is turned away by the gate.
-        this.mapping = null;
 
         String[] curRouters = tunnel.getRoutersToRetry();
         if (curRouters != null) {
@@ -239,7 +236,7 @@ public abstract class BaseTimeTunnelClient {
             tunnel.updateRoutes(this);
             onBrokerErrorCount.set(0);
             if (tmpMapping == null) {
-                // With no mapping, the field stays null.
+                // With no mapping, the field keeps its previous value (null before the first one).
                 return;
             }
         }
@@ -502,9 +499,13 @@ public abstract class BaseTimeTunnelClient {
                 }
             } finally {
                 if (client != null) {
-                    // With closeConnection, the client is not returned; the idle connections under
-                    // this URI are cleared instead.
+                    // With closeConnection, the client is not returned but destroyed, and the idle
+                    // connections under this URI are cleared as well.
                     if (closeConnection) {
+                        try {
+                            pool.invalidateObject(uri, client);
+                        } catch (Exception ignored) {
+                        }
                         pool.clear(uri);
                     } else {
                         try {
