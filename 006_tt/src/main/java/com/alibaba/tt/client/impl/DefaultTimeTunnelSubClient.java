@@ -329,7 +329,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	 * __TT_R_PL_CHKS is present. A failed or erroring check aborts the whole batch.
 	 */
 	private void checkPayloadChecksum(List<byte[]> bytes, Map<String, String> props) throws TimeTunnelException {
-		if(props.containsKey("__TT_R_PL_CHKS")){
+		if(props != null && props.containsKey("__TT_R_PL_CHKS")){
 			try {
 				//payload的校验值只针对contentList首字段byte[]
 				byte[] data = bytes.get(0);
@@ -370,8 +370,9 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	}
 	
 	/**
-	 * Futures and ready messages share one list in payload order and are resolved in that order,
-	 * so output order matches input. Each content yields one Message here via getMessage.
+	 * Futures and ready message lists share one list in payload order and are resolved in that
+	 * order, so output order matches input. Each content yields all its messages, as in
+	 * convertToList.
 	 */
 	private List<Message> convertToListConcurrent(TTMessages messages, final boolean needCompressedData) throws TimeTunnelException {
 		Iterator<ByteBuffer> messagesIter = messages.getMessagesIterator();
@@ -416,31 +417,29 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 				if(shutdown){
 					throw new TimeTunnelException(String.format("SubClient(log=%s,subid=%s) has closed!", tunnel.getTTLog().getName(),tunnel.getTTLog().getSubid()));
 				}
-				currentResult.add(decompressThreadPool.submit(new Callable<Message>() {
+				currentResult.add(decompressThreadPool.submit(new Callable<List<Message>>() {
 					@Override
-					public Message call() throws Exception {
+					public List<Message> call() throws Exception {
 						List<byte[]> decompressData = Lists.newArrayList();
 						Iterator<byte[]> decompressIter = doDecompress(msgIter, props, compressPropKey);
 						msgIter.setNestedIterator(decompressIter==null?decompressData.iterator():decompressIter);
-						return getMessage(needCompressedData, msgIter, isMessageCompressed);
+						return getMessages(needCompressedData, msgIter, isMessageCompressed);
 					}
 				}));
 			}else{
-				Message msg = getMessage(needCompressedData, msgIter, isMessageCompressed);
-				currentResult.add(msg);
+				currentResult.add(getMessages(needCompressedData, msgIter, isMessageCompressed));
 			}
 		}
 		
 		for(Object object:currentResult){
 			if (object instanceof Future) {
 				@SuppressWarnings("unchecked")
-				Future<Message> futureForthis=(Future<Message>)object;
+				Future<List<Message>> futureForthis=(Future<List<Message>>)object;
 				// Waits in one-second slices so close() is noticed within about a second instead
 				// of blocking on get() indefinitely.
 				while (!shutdown) {
 					try {
-						Message message = futureForthis.get(1, TimeUnit.SECONDS);
-						result.add(message);
+						result.addAll(futureForthis.get(1, TimeUnit.SECONDS));
 						break;
 					} catch (TimeoutException et) {
 						continue;
@@ -456,7 +455,9 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 					throw new TimeTunnelException(String.format("SubClient(log=%s,subid=%s) has closed!", tunnel.getTTLog().getName(),tunnel.getTTLog().getSubid()));
 				}
 			} else {
-				result.add((Message)object);
+				@SuppressWarnings("unchecked")
+				List<Message> ready = (List<Message>) object;
+				result.addAll(ready);
 			}
 		}
 		//没有消息且偏移时间正好是零点时，返回换天标记
@@ -475,18 +476,22 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		return result;
 	}
 	/**
-	 * Takes only the next element and applies the same decompress flag and subtopic tag as
+	 * Takes every remaining element and applies the same decompress flag and subtopic tag as
 	 * convertToList.
 	 */
-	private Message getMessage(final boolean needCompressedData, final NestedIterator msgIter, final boolean isMessageCompressed) {
-		Message msg = msgIter.next();
-		msg.addPropValue("__decompress_before_using__", String.valueOf(needCompressedData && isMessageCompressed));
-		String tag=msg.getPropValue("__subtopic__");
-		if(tag!=null && !tag.trim().equals("")){
-			msg.setTag(tag);
+	private List<Message> getMessages(final boolean needCompressedData, final NestedIterator msgIter, final boolean isMessageCompressed) {
+		List<Message> messages = new ArrayList<Message>();
+		while (msgIter.hasNext()) {
+			Message msg = msgIter.next();
+			msg.addPropValue("__decompress_before_using__", String.valueOf(needCompressedData && isMessageCompressed));
+			String tag=msg.getPropValue("__subtopic__");
+			if(tag!=null && !tag.trim().equals("")){
+				msg.setTag(tag);
+			}
+			messages.add(msg);
 		}
 		
-		return msg;
+		return messages;
 	}
 	@Override
 	public void close() {
