@@ -90,9 +90,9 @@ public class MessageConsumerImpl implements MessageConsumer {
         if (Strings.isNullOrEmpty(fetchFilter)) {
             fetchFilter = tagsJoinerFilter;
         } else {
-            // The parentheses keep the or-chain under the and, e.g. "x and (__subtopic__=a or
-            // __subtopic__=b)".
-            fetchFilter = fetchFilter + " and (" + tagsJoinerFilter + ")";
+            // The parentheses keep both or-chains under the and, e.g. "(x or y) and
+            // (__subtopic__=a or __subtopic__=b)".
+            fetchFilter = "(" + fetchFilter + ") and (" + tagsJoinerFilter + ")";
         }
     }
 
@@ -151,8 +151,7 @@ public class MessageConsumerImpl implements MessageConsumer {
         // Resources are released only when the count reaches zero or below. Because the count
         // starts at 0, a consumer that never had addReferenceCount() closes on its first close().
         // It is removed from TTClientFactory before the sub client is closed.
-        referenceCount.decrementAndGet();
-        if (referenceCount.get() <= 0) {
+        if (referenceCount.decrementAndGet() <= 0) {
             TTClientFactory.removeConsumer(config.getTopicName(),
                     config.getSubscriberId());
             subClient.close();

@@ -93,8 +93,7 @@ public class MessageProducerImpl implements MessageProducer {
     public void close() {
         // Same release rule as the consumer: the producer is removed from TTClientFactory and
         // closed only when the count drops to zero or below.
-        referenceCount.decrementAndGet();
-        if (referenceCount.get() <= 0) {
+        if (referenceCount.decrementAndGet() <= 0) {
             TTClientFactory.removeProducer(this);
             pubClient.close();
             LOGGER.info(String.format("close MessageProducer(%s) success.",
