@@ -9,6 +9,7 @@ import com.alibaba.tt.log.TTLog;
 import com.alibaba.tt.queue.TTQueue;
 import com.alibaba.tt.queue.impl.TTQueueBean;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -45,7 +46,7 @@ public class Tunnel {
     private int compressionSizeThreshold = 1024;
     private double compressionLoadThreshold = 0.8d;
     private String compressionDefaultCodecName;
-    private Map<String, CompressionCodec> codecs = new HashMap<String, CompressionCodec>(1);
+    private Map<String, CompressionCodec> codecs = Collections.synchronizedMap(new HashMap<String, CompressionCodec>(1));
 
     private int sessionTimeout = 5000;
 
@@ -97,7 +98,9 @@ public class Tunnel {
     @Deprecated
     public String getRouter() {
         // With two or more routers a random one is picked. Otherwise the raw router string is
-        // returned, or null after routes were cleared.
+        // returned, or null after routes were cleared. The field is read once, as updateRoutes
+        // may clear it meanwhile.
+        String[] _routers = this._routers;
         if (_routers != null && _routers.length > 1) {
             Random random = new Random();
             int index = random.nextInt(_routers.length);
@@ -112,6 +115,7 @@ public class Tunnel {
      * possibly null.
      */
     public String[] getRoutersToRetry() {
+        String[] _routers = this._routers; // read once: updateRoutes may clear the field meanwhile
         if (_routers == null || _routers.length < 2) {
             return _routers;// routers没有那么多，就随便返回吧
         } else { // 从随机位置开始轮转返回全部routers
@@ -231,9 +235,9 @@ public class Tunnel {
     }
 
     /**
-     * Loads each codec on first request and caches it by name. The second check under the lock
-     * stops two threads from both loading the same name. A loader exception propagates, and
-     * nothing is cached.
+     * Loads each codec on first request and caches it by name in a synchronized map, whose own
+     * lock is the one taken here. The second check under the lock stops two threads from both
+     * loading the same name. A loader exception propagates, and nothing is cached.
      */
     public CompressionCodec getCompressionCodec(String codecName) throws TTCompressNotSupportException {
         if (!codecs.containsKey(codecName)) {
