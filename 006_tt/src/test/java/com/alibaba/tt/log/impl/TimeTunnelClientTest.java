@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.alibaba.timetunnel.compress.CodecLoader;
+import com.alibaba.timetunnel.compress.CompressionCodec;
 import com.alibaba.timetunnel.utils.CrcUtils;
 import com.alibaba.tt.client.Message;
 import com.alibaba.tt.client.MessageConsumer;
@@ -15,19 +17,38 @@ import com.alibaba.tt.client.RemoteChecksumFailException;
 import com.alibaba.tt.client.TimeTunnelException;
 import com.alibaba.tt.client.TimeTunnelInvalidParamException;
 import com.alibaba.tt.client.TimeTunnelSessionFactory;
+import com.alibaba.tt.client.Tunnel;
 import com.alibaba.tt.client.conf.ConsumerConfig;
 import com.alibaba.tt.client.conf.ProducerConfig;
+import com.alibaba.tt.client.impl.ClientPartitionBrokerMapping;
+import com.alibaba.tt.client.impl.DefaultTimeTunnelPubClient;
+import com.alibaba.tt.client.impl.InvalidPartitionBrokerMappingException;
+import com.alibaba.tt.client.impl.ThriftCallback;
+import com.alibaba.tt.util.Config;
 import com.alibaba.tt.util.RowkeyUtil;
+import com.taobao.timetunnel.thrift.broker.BrokerPostService;
+import com.taobao.timetunnel.thrift.common.Content;
+import com.taobao.timetunnel.thrift.common.Partition;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.transport.TTransport;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +95,12 @@ public class TimeTunnelClientTest {
         config.setPassword("p");
         config.setSubscriberId("sub1");
         return factory.createConsumer(config);
+    }
+
+    private static Tunnel tunnel(String topic) {
+        Tunnel tunnel = new Tunnel(topic);
+        tunnel.setRouter(router);
+        return tunnel;
     }
 
     /** A block's message as TTLogSimpleOutput makes it: deflated above 100 bytes, with its checksum. */
@@ -166,16 +193,24 @@ public class TimeTunnelClientTest {
         } catch (TimeTunnelException expected) {
         }
 
-        // the configured filter is kept beside the tags: "compress1=deflate and (a or b)"
+        // the configured filter is kept beside the tags: "(compress1=deflate) and (a or b)"
         MessageConsumer filtered = consumer("read", "compress1=deflate");
         filtered.subscribe("a,b");
         only = read(filtered, 2, start(2), false, false);
         assertEquals(1, only.size());
         assertEquals("a", only.get(0).getTag());
+
+        // an or in the configured filter stays apart from the tags: "(a or b) and (b)"
+        MessageConsumer either = consumer("read", "__subtopic__=a or __subtopic__=b");
+        either.subscribe("b");
+        only = read(either, 2, start(2), false, false);
+        assertEquals(1, only.size());
+        assertEquals("b", only.get(0).getTag());
         producer.close();
         consumer.close();
         tagged.close();
         filtered.close();
+        either.close();
     }
 
     @Test
@@ -214,5 +249,113 @@ public class TimeTunnelClientTest {
         assertEquals(3, consumer.getQueuePartitionAmount());
         producer.close();
         consumer.close();
+    }
+
+    @Test
+    public void concurrentDecompressionReturnsEveryRecord() throws Exception {
+        CompressionCodec deflate = CodecLoader.load("deflate");
+        DefaultTimeTunnelPubClient pub = new DefaultTimeTunnelPubClient(tunnel("batch"));
+        pub.init();
+        pub.post(new Partition((short) 0), deflate.compress(Arrays.asList("r1".getBytes(), "r2".getBytes()).iterator()),
+                new HashMap<String, String>(Collections.singletonMap("compress1", "deflate")), 5000);
+        pub.post(new Partition((short) 0), deflate.compress(Collections.<byte[]>emptyIterator()),
+                new HashMap<String, String>(Collections.singletonMap("compress1", "deflate")), 5000);
+        pub.post(new Partition((short) 0), Arrays.asList("p1".getBytes(), "p2".getBytes()), new HashMap<String, String>(), 5000);
+        pub.close();
+
+        Config.set("tt_decompress_concurrent_num", "2");
+        MessageConsumer consumer;
+        try {
+            consumer = consumer("batch");
+        } finally {
+            Config.set("tt_decompress_concurrent_num", "0");
+        }
+        List<String> got = new ArrayList<String>();
+        for (Message message : read(consumer, 0, start(0), false, false)) {
+            got.add(new String(message.getData()));
+        }
+        assertEquals(Arrays.asList("r1", "r2", "p1", "p2"), got);
+        consumer.close();
+    }
+
+    @Test
+    public void brokerMappingRefusesAnUnmappedTransitPartitionAndOutlastsItsCounter() throws Exception {
+        ClientPartitionBrokerMapping mapping = new ClientPartitionBrokerMapping(2);
+        mapping.change(new short[] {0}, "b0");
+        mapping.change(new short[] {1}, "b1");
+        for (int round = 0; round < 2; round++) { // unset, then changed to no broker
+            try {
+                mapping.getBroker((short) -1);
+                fail("transit partition without a broker");
+            } catch (InvalidPartitionBrokerMappingException expected) {
+            }
+            mapping.change(new short[] {-1}, null);
+        }
+
+        Field field = ClientPartitionBrokerMapping.class.getDeclaredField("mapping");
+        field.setAccessible(true);
+        Object brokers = field.get(mapping);
+        field = brokers.getClass().getDeclaredField("brokerCounter");
+        field.setAccessible(true);
+        ((AtomicLong) field.get(brokers)).set(Integer.MAX_VALUE);
+        assertEquals("b0", mapping.getNextBroker());
+        assertEquals("b1", mapping.getNextBroker());
+    }
+
+    @Test
+    public void postsGoOnWithTheOldMappingWhileItIsRefreshed() throws Exception {
+        Tunnel tunnel = tunnel("refresh");
+        tunnel.setRouterTimeout(2000);
+        final DefaultTimeTunnelPubClient pub = new DefaultTimeTunnelPubClient(tunnel);
+        pub.init();
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        tunnel.setRouter("127.0.0.1:" + silent.getLocalPort());
+        Thread.sleep(Config.getRouterMapFlushInterval());
+        Thread refresh = new Thread() {
+            @Override
+            public void run() {
+                pub.onBrokerError();
+            }
+        };
+        refresh.start();
+        Socket asked = silent.accept(); // the refresh now waits for a router that does not answer
+        pub.post(new Partition((short) 0), "kept".getBytes(), null, 5000);
+        refresh.join();
+        asked.close();
+        silent.close();
+        pub.close();
+        MessageConsumer consumer = consumer("refresh");
+        assertEquals(1, read(consumer, 0, start(0), false, false).size());
+        consumer.close();
+    }
+
+    /** Posts through a connection that is closed after the call. */
+    private static class ClosingPubClient extends DefaultTimeTunnelPubClient {
+        ClosingPubClient(Tunnel tunnel) {
+            super(tunnel);
+        }
+
+        TTransport postAndClose(final byte[] data) throws Exception {
+            final TTransport[] used = new TTransport[1];
+            execute(getBroker((short) 0), 5000, new ThriftCallback<BrokerPostService.Client, Void>() {
+                @Override
+                public Void execute(BrokerPostService.Client client) throws TException, IOException {
+                    used[0] = client.getOutputProtocol().getTransport();
+                    Map<String, String> props = new HashMap<String, String>();
+                    ByteBuffer content = convertToContent(new Content(), Collections.singletonList(data), props);
+                    client.post(tunnel.getTopic(), getToken(), content, props, new Partition((short) 0));
+                    return null;
+                }
+            }, true);
+            return used[0];
+        }
+    }
+
+    @Test
+    public void connectionIsClosedAfterACallThatAsksForIt() throws Exception {
+        ClosingPubClient pub = new ClosingPubClient(tunnel("close"));
+        pub.init();
+        assertFalse(pub.postAndClose("one".getBytes()).isOpen());
+        pub.close();
     }
 }
