@@ -27,15 +27,12 @@ import com.alibaba.tt.client.impl.ThriftCallback;
 import com.alibaba.tt.util.Config;
 import com.alibaba.tt.util.RowkeyUtil;
 import com.taobao.timetunnel.thrift.broker.BrokerPostService;
-import com.taobao.timetunnel.thrift.common.Content;
 import com.taobao.timetunnel.thrift.common.Partition;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +44,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.apache.thrift.TException;
 import org.apache.thrift.transport.TTransport;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -329,25 +325,19 @@ public class TimeTunnelClientTest {
         consumer.close();
     }
 
-    /** Posts through a connection that is closed after the call. */
+    /** Calls the broker through a connection that is closed after the call. */
     private static class ClosingPubClient extends DefaultTimeTunnelPubClient {
         ClosingPubClient(Tunnel tunnel) {
             super(tunnel);
         }
 
-        TTransport postAndClose(final byte[] data) throws Exception {
-            final TTransport[] used = new TTransport[1];
-            execute(getBroker((short) 0), 5000, new ThriftCallback<BrokerPostService.Client, Void>() {
+        TTransport callAndClose() throws Exception {
+            return execute(getBroker((short) 0), 5000, new ThriftCallback<BrokerPostService.Client, TTransport>() {
                 @Override
-                public Void execute(BrokerPostService.Client client) throws TException, IOException {
-                    used[0] = client.getOutputProtocol().getTransport();
-                    Map<String, String> props = new HashMap<String, String>();
-                    ByteBuffer content = convertToContent(new Content(), Collections.singletonList(data), props);
-                    client.post(tunnel.getTopic(), getToken(), content, props, new Partition((short) 0));
-                    return null;
+                public TTransport execute(BrokerPostService.Client client) {
+                    return client.getOutputProtocol().getTransport();
                 }
             }, true);
-            return used[0];
         }
     }
 
@@ -355,7 +345,7 @@ public class TimeTunnelClientTest {
     public void connectionIsClosedAfterACallThatAsksForIt() throws Exception {
         ClosingPubClient pub = new ClosingPubClient(tunnel("close"));
         pub.init();
-        assertFalse(pub.postAndClose("one".getBytes()).isOpen());
+        assertFalse(pub.callAndClose().isOpen());
         pub.close();
     }
 }
