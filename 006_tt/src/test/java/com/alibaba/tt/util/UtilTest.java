@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.alibaba.tt.client.TimeTunnelConfigException;
 import com.alibaba.tt.queue.impl.Cycle;
+import com.alibaba.tt.queue.impl.MessageQueue;
 import com.alibaba.tt.queue.impl.MessageQueuePool;
 import com.alibaba.tt.queue.impl.TTQueueBean;
 import com.alibaba.tt.queue.impl.TTQueueImpl;
@@ -20,8 +21,13 @@ import com.alibaba.tt.sub.impl.TTSubStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,5 +119,32 @@ public class UtilTest {
         assertEquals("begin = 2000,end=2100", windows[9]);
         assertEquals(0, printed(() -> MessageQueuePool.main(NO_ARGS)).length);
         assertEquals(0, printed(() -> OffsetBeanFactory.main(NO_ARGS)).length);
+    }
+
+    @Test
+    public void messageQueuePoolGivesEachValueItsCycleAndAFullPoolWaitsForReaders() throws Exception {
+        final MessageQueuePool pool = new MessageQueuePool(100, 2);
+        assertNull(pool.getRMessageQueue());
+        assertTrue(pool.getWMessageQueue(1150).inCycle(1150));
+        assertTrue(pool.getWMessageQueue(1250).inCycle(1250));
+        // 1450 needs two cycles more than the full pool holds; the reader takes the done ones meanwhile
+        FutureTask<MessageQueue> writer = new FutureTask<MessageQueue>(() -> pool.getWMessageQueue(1450));
+        FutureTask<List<Long>> reader = new FutureTask<List<Long>>(() -> {
+            List<Long> begins = new ArrayList<Long>();
+            while (begins.size() < 2) {
+                MessageQueue q = pool.getRMessageQueue();
+                if (q != null) {
+                    begins.add(q.getCycle().begin());
+                }
+            }
+            return begins;
+        });
+        for (Runnable task : new Runnable[] {writer, reader}) {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            thread.start();
+        }
+        assertEquals(Arrays.asList(1100L, 1200L), reader.get(10, TimeUnit.SECONDS));
+        assertTrue(writer.get(10, TimeUnit.SECONDS).inCycle(1450));
     }
 }

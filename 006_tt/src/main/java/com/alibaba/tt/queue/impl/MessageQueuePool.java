@@ -39,8 +39,10 @@ public class MessageQueuePool {
     public synchronized MessageQueue getRMessageQueue() {
         if (isDone()) {
             try {
-                // cycleStart moves to the cycle after the one being taken.
+                // cycleStart moves to the cycle after the one being taken; a writer waiting for
+                // room is woken.
                 cycleStart = cycleStart.next();
+                notifyAll();
                 return pool.take();
             } catch (InterruptedException e) {
                 log.warn("{}", e);
@@ -65,27 +67,38 @@ public class MessageQueuePool {
         if (val < cycleEnd.begin()) {
             throw new TTQueueException("old data received.");
         }
-        // Opens every cycle up to the one holding val; put waits while the pool holds size queues.
+        // Opens every cycle up to the one holding val; while the pool holds size queues it waits,
+        // releasing the lock, so readers can take the done ones.
         while (val >= cycleEnd.end()) {
             c = cycleEnd.next();
             q = new MessageQueue(c);
             try {
+                while (pool.remainingCapacity() == 0) {
+                    wait();
+                }
                 pool.put(q);
             } catch (InterruptedException e) {
                 log.warn("{}", e);
                 return null;
             }
             cycleEnd = c;
+            done = cycleEnd.pre().end();
         }
         // Everything before the newest cycle counts as done: cycleEnd 1200-1300 gives done 1200.
         done = cycleEnd.pre().end();
-        // Returns the oldest queue, not necessarily the one whose cycle holds val.
-        return pool.peek();
+        // Returns the queue whose cycle holds val, which is the newest one.
+        for (MessageQueue m : pool) {
+            if (m.inCycle(val)) {
+                q = m;
+            }
+        }
+        return q;
     }
 
     public synchronized boolean isDone() {
-        // cycleStart is complete once a value at or beyond its end has been written.
-        if (done >= cycleStart.end()) {
+        // cycleStart is complete once a value at or beyond its end has been written; before the
+        // first write there is none.
+        if (cycleStart != null && done >= cycleStart.end()) {
             return true;
         }
         return false;
