@@ -147,4 +147,14 @@ public class UtilTest {
         assertEquals(Arrays.asList(1100L, 1200L), reader.get(10, TimeUnit.SECONDS));
         assertTrue(writer.get(10, TimeUnit.SECONDS).inCycle(1450));
     }
+
+    @Test
+    public void queueBeansWithoutExtensionSortByName() {
+        TTQueueBean q1 = new TTQueueBean();
+        q1.setQueueName("q1");
+        TTQueueBean q10 = new TTQueueBean();
+        q10.setQueueName("q10");
+        assertTrue(q1.compareTo(q10) < 0);
+        assertTrue(q10.compareTo(q1) > 0);
+    }
 }

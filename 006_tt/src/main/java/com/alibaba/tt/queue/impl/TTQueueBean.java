@@ -111,7 +111,7 @@ public class TTQueueBean implements Comparable<TTQueueBean> {
     public int compareTo(TTQueueBean o) {
         // Compares name followed by extension as one string, so name q1 with extension a sorts as
         // q1a.
-        return (queueName + extention).compareTo(o.getQueueName() + o.getExtention());
+        return (queueName + getExtention()).compareTo(o.getQueueName() + o.getExtention());
     }
 
     public void print() {
