@@ -14,7 +14,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +28,6 @@ public class CheckPoint {
             Collections.synchronizedMap(new IdentityHashMap<TTSubStatus, Boolean>());
 
     final private static ConcurrentLinkedQueue<Semaphore> pendingSyncLocks = new ConcurrentLinkedQueue<Semaphore>();
-    final private static AtomicInteger requestSyncCount = new AtomicInteger(0);
 
     /**
      * The key joins queue, extension and subid with no separator; a later save with the same key
@@ -98,20 +96,18 @@ public class CheckPoint {
     }
 
     /**
-     * Each caller queues its own semaphore before counting in. Only the caller that raises the
-     * count from 0 to 1 runs the pass. Every caller then blocks until some pass releases its
-     * semaphore.
+     * Each caller queues its own semaphore, then takes the pass lock. A caller whose semaphore no
+     * pass has released yet runs the pass itself. Every caller then blocks until some pass
+     * releases its semaphore.
      */
     public static void sync() throws InterruptedException {
         Semaphore lock = new Semaphore(0);
         pendingSyncLocks.add(lock);
 
-        try {
-            if (requestSyncCount.incrementAndGet() == 1) {
+        synchronized (pendingSyncLocks) {
+            if (lock.availablePermits() == 0) {
                 syncInternal();
             }
-        } finally {
-            requestSyncCount.getAndDecrement();
         }
 
         lock.acquire();
