@@ -434,6 +434,11 @@ public class PirateImpl implements Pirate {
 				} catch (Exception e) {
 					logger.error("{} of boat {} watchPirate failed {}", new Object[] {
                             ID, boatName, e });
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException ex) {
+						return;
+					}
 				}
 			}
 		}
@@ -463,6 +468,11 @@ public class PirateImpl implements Pirate {
 				} catch (Exception e) {
 					logger.error("{} of boat {} watchPirate failed {}", new Object[] {
                             ID, boatName, e });
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException ex) {
+						return;
+					}
 				}
 			}
 		}
