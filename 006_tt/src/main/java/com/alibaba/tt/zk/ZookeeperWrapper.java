@@ -188,8 +188,8 @@ public enum ZookeeperWrapper {
         Lock readLock = this.zkRWLock.readLock();
         readLock.lockInterruptibly();
         try {
-            // 确保父路径存在
-            EnsurePath ensurePath = this.zk.newNamespaceAwareEnsurePath(path.substring(0, path.lastIndexOf('/')));
+            // 确保父路径存在; a node right under the root has "/" as its parent.
+            EnsurePath ensurePath = this.zk.newNamespaceAwareEnsurePath(path.substring(0, Math.max(path.lastIndexOf('/'), 1)));
             ensurePath.ensure(this.zk.getZookeeperClient());
             return this.zk.create().withMode(createMode).forPath(path, data);
         } finally {

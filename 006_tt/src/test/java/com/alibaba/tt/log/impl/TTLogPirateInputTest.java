@@ -9,19 +9,38 @@ import com.alibaba.tt.exception.TTQueueException;
 import com.alibaba.tt.exception.TTQueueSafemodeException;
 import com.alibaba.tt.log.TTLog;
 import com.alibaba.tt.util.Config;
+import com.alibaba.tt.zk.ZookeeperWrapper;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.curator.test.TestingServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class TTLogPirateInputTest {
+    private static TestingServer zookeeper;
+
+    @BeforeClass
+    public static void startZookeeper() throws Exception {
+        zookeeper = new TestingServer();
+        Config.set("zookeeper_address", zookeeper.getConnectString());
+    }
+
+    @AfterClass
+    public static void stopZookeeper() throws Exception {
+        zookeeper.close();
+    }
+
+    @Test
+    public void aNodeRightUnderTheRootIsCreated() throws Exception {
+        assertEquals("/top", ZookeeperWrapper.INSTANCE.createPersistentNode("/top", "x".getBytes()));
+        assertEquals("x", ZookeeperWrapper.INSTANCE.getData("/top"));
+    }
 
     @Test
     public void twoReadersShareTheQueuesAndTheLastOneTakesThemAll() throws Exception {
-        TestingServer zookeeper = new TestingServer();
-        Config.set("zookeeper_address", zookeeper.getConnectString());
         Config.set("router", StandIns.URL);
         TTLog log = new TTLogImpl("grouplog", "s-group", "ak");
         TTLogPirateInput a = new TTLogPirateInput(log);
@@ -49,7 +68,6 @@ public class TTLogPirateInputTest {
             assertEquals(3, queues(b, "y", 3).size());
         } finally {
             b.close();
-            zookeeper.close();
         }
     }
 
