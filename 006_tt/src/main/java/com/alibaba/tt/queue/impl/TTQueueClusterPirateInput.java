@@ -29,7 +29,7 @@ public class TTQueueClusterPirateInput implements TTQueueClusterInput {
     private static final Logger logger = LoggerFactory.getLogger(TTQueueClusterPirateInput.class);
 
     private final TTLog ttlog;
-    private TTQueueClusterSimpleInput in;
+    private volatile TTQueueClusterSimpleInput in;
     private final Pirate pirate;
     private final boolean needCompressedData;
     private final boolean onlyMeta;
@@ -76,8 +76,9 @@ public class TTQueueClusterPirateInput implements TTQueueClusterInput {
         if (pirate.isStopped()) throw new TTQueueSafemodeException("pirate " + pirate.getName()
                 + " is not started (pirate changed).");
         // Built lazily from the pirate's current task. After closeStream, the next get rebuilds it
-        // with whatever task is assigned then.
+        // with whatever task is assigned then. Read once, as closeStream may clear it meanwhile.
         initStream();
+        TTQueueClusterSimpleInput in = this.in;
         if (in != null) {
             return in.get(qseq);
         } else {
@@ -88,6 +89,7 @@ public class TTQueueClusterPirateInput implements TTQueueClusterInput {
     @Override
     public int getQueueNumber() {
         // Returns 0 until the first get has created the stream.
+        TTQueueClusterSimpleInput in = this.in;
         if (in != null) {
             return in.getQueueNumber();
         } else {
