@@ -38,8 +38,14 @@ public class TTQueueClusterSimpleOutput implements TTQueueClusterOutput{
         ttlog = log;
         init();
         // A random start spreads producers in different processes across queues instead of all
-        // starting at queue 0. With zero queues, the % 0 throws ArithmeticException.
-        w = Math.abs(new SecureRandom((ManagementFactory.getRuntimeMXBean().getName() + System.nanoTime()).getBytes()).nextInt()) % getQueueNumber();
+        // starting at queue 0. With zero queues, the % 0 throws ArithmeticException; the heartbeat
+        // and outputs that init started are closed first.
+        try {
+            w = Math.abs(new SecureRandom((ManagementFactory.getRuntimeMXBean().getName() + System.nanoTime()).getBytes()).nextInt()) % getQueueNumber();
+        } catch (ArithmeticException e) {
+            close();
+            throw e;
+        }
         TTQueueClusterSimpleOutput.log.info(log.getName() + " init seq from " + w);
     }
 
@@ -100,7 +106,7 @@ public class TTQueueClusterSimpleOutput implements TTQueueClusterOutput{
      * returns 1 and leaves w=5.
      */
     private synchronized int getSeq() {
-        return (w++) % outs.length;
+        return Math.floorMod(w++, outs.length);
     }
 
     private void init() throws TTQueueException {
