@@ -78,14 +78,14 @@ public class TTLogBlock
         properties.put(FILE_INODE, String.valueOf(inode));
         properties.put(FILE_LENGTH, String.valueOf(filesize));
         properties.put(FILE_MD5SUM, md5);
-        properties.put(MESSAGE_SIZE, String.valueOf(originalsize));
         properties.put(FILE_NAME, filename);
         properties.put(HOST_IP, IP);
         properties.put(MESSAEG_OFFSET, String.valueOf(offset));
         properties.put(ENCODING, encoding);
         // setBuffer also clears any cached compressed data and sets MESSAGE_SIZE to buffer.length,
-        // or 0 for null.
+        // or 0 for null, so the original size is put after it.
         this.setBuffer(buffer);
+        properties.put(MESSAGE_SIZE, String.valueOf(originalsize));
         // A block built here carries no read position to ack.
         this.key = null;
     }
