@@ -233,7 +233,7 @@ public class RowkeyUtil {
             long p12 = Long.parseLong(items1[1]);
             long p22 = Long.parseLong(items2[1]);
             if (p12 != p22) {
-                return (int) (p12 - p22);
+                return p12 < p22 ? -1 : 1;
             }
 
             int p13 = Integer.parseInt(items1[2]);
