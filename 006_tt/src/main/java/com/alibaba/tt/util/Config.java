@@ -50,6 +50,11 @@ public class Config {
             } catch (IOException e) {
                 log.error("{}", e);
                 throw new RuntimeException("load " + Constant.P_CONFIG_FILE + " failed.");
+            } finally {
+                try {
+                    inStream.close();
+                } catch (IOException ignored) {
+                }
             }
         } else {
             log.info("load config from " + Constant.P_CONFIG_FILE + " failed ,use default config");
@@ -107,7 +112,7 @@ public class Config {
      */
     public static void setByCluster(String cluster, String key, String value) {
         if (!props.containsKey(cluster)) {
-            props.put(cluster, new Properties());
+            props.putIfAbsent(cluster, new Properties());
         }
 
         props.get(cluster).setProperty(key, value);
@@ -139,7 +144,7 @@ public class Config {
     @Deprecated
     public static void set(String cluster, String key, String value) {
         if (!props.containsKey(cluster)) {
-            props.put(cluster, new Properties());
+            props.putIfAbsent(cluster, new Properties());
         }
 
         props.get(cluster).setProperty(key, value);
