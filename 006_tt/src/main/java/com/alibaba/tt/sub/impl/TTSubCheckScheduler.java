@@ -5,6 +5,7 @@ import com.alibaba.tt.service.Scheduler;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
@@ -103,10 +104,10 @@ public class TTSubCheckScheduler implements Scheduler {
         // Wakes the thread from its one-second sleeps so it reaches the stop phase.
         thread.interrupt();
         // With time <= 0 there is no limit: it waits for the full drain and sync. With a positive
-        // time it sleeps that long, then asks the drain to skip.
+        // time it waits at most that long for them, then asks the drain to skip.
         if (time > 0) {
             try {
-                Thread.sleep(time);
+                count.await(time, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.interrupted();
                 log.info("TTSubCheckScheduler is interrupted");
