@@ -98,6 +98,12 @@ public class TTQueueSimpleInput implements TTQueueInput {
             throw new TTQueueException(e);
         } catch (TTRouterException e) {
             throw new TTQueueException(e);
+        } catch (TTQueueException | RuntimeException e) {
+            // The reader failed after the sub was opened, so the sub is closed before giving up.
+            if (sub != null) {
+                sub.close(0);
+            }
+            throw e;
         }
     }
 
