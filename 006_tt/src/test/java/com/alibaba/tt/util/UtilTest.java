@@ -125,6 +125,7 @@ public class UtilTest {
     public void messageQueuePoolGivesEachValueItsCycleAndAFullPoolWaitsForReaders() throws Exception {
         final MessageQueuePool pool = new MessageQueuePool(100, 2);
         assertNull(pool.getRMessageQueue());
+        assertNull(pool.getDone());
         assertTrue(pool.getWMessageQueue(1150).inCycle(1150));
         assertTrue(pool.getWMessageQueue(1250).inCycle(1250));
         // 1450 needs two cycles more than the full pool holds; the reader takes the done ones meanwhile

@@ -32,8 +32,9 @@ public class MessageQueuePool {
     }
     
     public synchronized Cycle getDone() {
-        // The cycle just before the newest one, the latest complete cycle.
-        return cycleEnd.pre();
+        // The cycle just before the newest one, the latest complete cycle; none before the first
+        // write.
+        return cycleEnd == null ? null : cycleEnd.pre();
     }
 
     public synchronized MessageQueue getRMessageQueue() {
