@@ -69,13 +69,14 @@ public class MessageQueuePool {
             throw new TTQueueException("old data received.");
         }
         // Opens every cycle up to the one holding val; while the pool holds size queues it waits,
-        // releasing the lock, so readers can take the done ones.
+        // releasing the lock, so readers can take the done ones, then looks at cycleEnd again.
         while (val >= cycleEnd.end()) {
             c = cycleEnd.next();
             q = new MessageQueue(c);
             try {
-                while (pool.remainingCapacity() == 0) {
+                if (pool.remainingCapacity() == 0) {
                     wait();
+                    continue;
                 }
                 pool.put(q);
             } catch (InterruptedException e) {
