@@ -105,6 +105,7 @@ public class HmacClientTest {
         Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
         params.put("b", Arrays.asList("2"));
         params.put("A", Arrays.asList("y", "x"));
+        params.put("a", Arrays.asList("z"));
         RestClientRequest request = new RestClientRequest();
         request.setPath("/p");
         request.setMethod("GET");
@@ -119,7 +120,7 @@ public class HmacClientTest {
         assertEquals(expected, request.getSignature());
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec("secret-1".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String stringToSign = "GET\n" + request.getTimestamp() + "\n" + request.getNonce() + "\n/p\nA=x&A=y&b=2";
+        String stringToSign = "GET\n" + request.getTimestamp() + "\n" + request.getNonce() + "\n/p\nA=x&A=y&a=z&b=2";
         assertEquals(Base64.encodeBase64String(mac.doFinal(stringToSign.getBytes(StandardCharsets.UTF_8))), expected);
     }
 

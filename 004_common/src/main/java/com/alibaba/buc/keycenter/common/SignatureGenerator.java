@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -77,10 +78,9 @@ public class SignatureGenerator {
         }
 
         StringBuilder sb = new StringBuilder();
-        // With this comparator, keys differing only in case collapse into one entry. The value
-        // kept is whichever one putAll wrote last.
+        // Keys differing only in case stay apart, ordered case-sensitively among themselves.
         SortedMap<String, Object> sorted = new TreeMap<String, Object>(
-                String.CASE_INSENSITIVE_ORDER);
+                String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.<String>naturalOrder()));
         sorted.putAll(reqParams);
         for (Map.Entry<String, Object> paramEntry : sorted.entrySet()) {
             final Object value = paramEntry.getValue();
