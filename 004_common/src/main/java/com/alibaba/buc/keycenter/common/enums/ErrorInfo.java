@@ -35,7 +35,7 @@ public enum ErrorInfo {
             "The Api  '%s' does not exist in our records."),
 
     FORBIDDEN(
-            HttpResponseStatus.NON_AUTHORITATIVE_INFORMATION.code(),
+            HttpResponseStatus.FORBIDDEN.code(),
             "Forbidden",
             "User not authorized to operate on the specified resource."),
 
@@ -117,12 +117,12 @@ public enum ErrorInfo {
             "sp proto type err, %s"),
 
     SECURITY_VALIDATE(
-            HttpResponseStatus.NON_AUTHORITATIVE_INFORMATION.code(),
+            HttpResponseStatus.FORBIDDEN.code(),
             "SecurityValidate",
             "The specified validate %s is no access granted, value %s"),
 
     IP_WHITELIST_VALIDATE(
-            HttpResponseStatus.NON_AUTHORITATIVE_INFORMATION.code(),
+            HttpResponseStatus.FORBIDDEN.code(),
             "IpWhiteListValidate",
             "no access granted, client ip %s"),
 
