@@ -37,19 +37,18 @@ public class SignatureGenerator {
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            // getBytes() with no argument uses the platform default charset. Signer and verifier
-            // must run with the same one for non-ASCII values to match.
-            out.write(method.getBytes());
+            // UTF-8, as for the params, so signer and verifier agree whatever their default charset.
+            out.write(method.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
-            out.write(timestamp.getBytes());
+            out.write(timestamp.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
-            out.write(nonce.getBytes());
+            out.write(nonce.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
             // No delimiter is written after the path, so an absent body leaves no trailing '\n'.
-            out.write(path.getBytes());
+            out.write(path.getBytes(Consts.UTF_8));
             if (null != content && content.length > 0) {
                 out.write(DELIMITER);
                 out.write(content);
