@@ -57,7 +57,12 @@ public class AccessKeyReader extends BaseCacheSupport<AccessKeyInfo> implements 
 			}
 			return accessKeyInfo;
 		}
-		return loadAccessKeyInfo(accessKeyId);
+		AccessKeyInfo accessKeyInfo = loadAccessKeyInfo(accessKeyId);
+		if (accessKeyInfo.getExpireTime() > 0 && (accessKeyInfo.getExpireTime() - System.currentTimeMillis()) / 1000 <= 0) {
+			// 已过期!不允许签名调用!
+			throw new IOException("expired accessKeyId: " + accessKeyId);
+		}
+		return accessKeyInfo;
 	}
 
 	/**

@@ -46,7 +46,12 @@ public class StsAccessKeyReader extends BaseCacheSupport<StsAccessKey> implement
 			}
 			return stsAccessKey;
 		}
-		return loadStsAccessKey(accessKeyId);
+		StsAccessKey stsAccessKey = loadStsAccessKey(accessKeyId);
+		if ((stsAccessKey.getExpireTime() - System.currentTimeMillis()) / 1000 <= 0) {
+			// 已过期!不允许签名调用!
+			throw new IOException("expired stsAccessKeyId: " + accessKeyId);
+		}
+		return stsAccessKey;
 	}
 
 	public String buildCacheKey(String accessKeyId) {

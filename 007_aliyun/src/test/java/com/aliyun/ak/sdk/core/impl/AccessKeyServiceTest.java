@@ -12,6 +12,7 @@ import com.aliyun.ak.sdk.proxy.AkClient;
 import com.aliyun.ak.sdk.signature.SignatureType;
 import com.aliyun.openapi.sdk.impl.OpenApiSignatureValidator;
 import com.aliyun.openapi.sdk.util.OpenApiConstant;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -136,6 +137,31 @@ public class AccessKeyServiceTest {
         try {
             reader.getAccessKeyInfo(id);
             fail("expired key read");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void readersRefuseExpiredKeysWithTheCacheOff() throws Exception {
+        AccessKeyReader reader = new AccessKeyReader();
+        reader.setCacheEnabled(false);
+        reader.setAkClient(new AkClient(null) {
+            @Override
+            public AccessKeyInfo getAccessKeyInfo(String accessKeyId, String securityToken) {
+                return new Gson().fromJson("{\"expireTime\":1}", AccessKeyInfo.class);
+            }
+        });
+        StsAccessKeyReader stsReader = new StsAccessKeyReader();
+        stsReader.setCacheEnabled(false);
+        stsReader.setAkClient(akClient);
+        try {
+            reader.getAccessKeyInfo("old");
+            fail("expired key read");
+        } catch (IOException expected) {
+        }
+        try {
+            stsReader.getAccessKeyInfo(server.createStsKey(-1));
+            fail("expired temporary key read");
         } catch (IOException expected) {
         }
     }
