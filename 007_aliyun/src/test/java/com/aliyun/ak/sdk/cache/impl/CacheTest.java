@@ -19,7 +19,7 @@ public class CacheTest {
         MemoryCache<String> cache = new MemoryCache<String>();
         cache.saveToCache("a", "x");
         cache.saveToCache("b", "y", 0);
-        cache.saveListToCache("l", LIST);
+        cache.saveListToCache("l", LIST, 60);
         cache.saveListToCache("m", LIST, 0);
 
         assertEquals("x", cache.getFromCache("a"));
