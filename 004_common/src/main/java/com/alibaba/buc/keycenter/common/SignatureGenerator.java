@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -36,19 +37,18 @@ public class SignatureGenerator {
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            // getBytes() with no argument uses the platform default charset. Signer and verifier
-            // must run with the same one for non-ASCII values to match.
-            out.write(method.getBytes());
+            // UTF-8, as for the params, so signer and verifier agree whatever their default charset.
+            out.write(method.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
-            out.write(timestamp.getBytes());
+            out.write(timestamp.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
-            out.write(nonce.getBytes());
+            out.write(nonce.getBytes(Consts.UTF_8));
             out.write(DELIMITER);
 
             // No delimiter is written after the path, so an absent body leaves no trailing '\n'.
-            out.write(path.getBytes());
+            out.write(path.getBytes(Consts.UTF_8));
             if (null != content && content.length > 0) {
                 out.write(DELIMITER);
                 out.write(content);
@@ -77,10 +77,9 @@ public class SignatureGenerator {
         }
 
         StringBuilder sb = new StringBuilder();
-        // With this comparator, keys differing only in case collapse into one entry. The value
-        // kept is whichever one putAll wrote last.
+        // Keys differing only in case stay apart, ordered case-sensitively among themselves.
         SortedMap<String, Object> sorted = new TreeMap<String, Object>(
-                String.CASE_INSENSITIVE_ORDER);
+                String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.<String>naturalOrder()));
         sorted.putAll(reqParams);
         for (Map.Entry<String, Object> paramEntry : sorted.entrySet()) {
             final Object value = paramEntry.getValue();
