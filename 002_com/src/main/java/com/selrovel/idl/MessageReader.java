@@ -81,9 +81,9 @@ public class MessageReader {
         int count = 0;
         count = readShort();
         if (count < 0) {
-            return count + 65536;
+            return available(count + 65536);
         } else {
-            return count;
+            return available(count);
         }
     }
 
@@ -98,7 +98,18 @@ public class MessageReader {
     }
 
     private int readIntCount() throws IOException {
-        return readInt();
+        return available(readInt());
+    }
+
+    /**
+     * A count is refused before anything is allocated for it when it is negative or exceeds the
+     * bytes left, as each byte, element or entry it counts takes at least one byte.
+     */
+    private int available(int count) throws IOException {
+        if (count < 0 || count > in.remaining()) {
+            throw new IOException("Invalid count: " + count + ", bytes left: " + in.remaining());
+        }
+        return count;
     }
 
 

@@ -188,6 +188,14 @@ public class CastTest {
             fail("truncated body read");
         } catch (IOException expected) {
         }
+        // a raw32 length of -1 and an array32 length of 2^31-1, each with no body behind it
+        for (byte[] header : new byte[][]{{(byte) 0xdb, -1, -1, -1, -1}, {(byte) 0xdd, 0x7f, -1, -1, -1}}) {
+            try {
+                cast.cast(header, Object.class);
+                fail("length beyond the body read");
+            } catch (IOException expected) {
+            }
+        }
     }
 
     @Test

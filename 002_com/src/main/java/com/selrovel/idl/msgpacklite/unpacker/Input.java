@@ -21,6 +21,10 @@ public class Input {
         return pos < data.length;
     }
 
+    public int remaining() {
+        return data.length - pos;
+    }
+
     public byte readByte() throws EOFException {
         require(1);
         return data[pos++];
