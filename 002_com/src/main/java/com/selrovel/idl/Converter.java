@@ -86,6 +86,9 @@ public class Converter {
     }
 
     public static Object asMap(Class<?> keyClazz, Class<?> valueClazz, Object o) throws Exception {
+        if (o == null) {
+            return null;
+        }
         Map newMapObject = new HashMap();
         Map origMapObject = (Map) o;
         for (Object object : origMapObject.entrySet()) {

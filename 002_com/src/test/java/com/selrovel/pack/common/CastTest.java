@@ -150,6 +150,8 @@ public class CastTest {
         for (String dt : new String[]{"p", "j"}) {
             Cast cast = CastFactory.getCast(dt);
             assertArrayEquals(dt, args, cast.cast(cast.cast(args, false), types));
+            Object[] nils = {"s", 9, null, null};
+            assertArrayEquals(dt, nils, cast.cast(cast.cast(nils, false), types));
         }
     }
 
