@@ -118,8 +118,9 @@ public class RpcServiceHandler extends AbstractRpcServiceHandler {
             // Unlike the normal path, errors are recorded and rethrown at once.
             throw e;
         } finally {
-            //if not complete rpc or rpc stream throws exception when first invoke
-            if (!RpcContext.isAsyncStarted() || value != null) {
+            //if not complete rpc or rpc stream throws exception when first invoke; a non-null
+            // synchronous value already had them in rpcStreamOnFinished
+            if (RpcContext.isAsyncStarted() ? value != null : value == null) {
                 RpcResultUtils.doFilterAfter(responseContext, value);
             }
         }

@@ -38,7 +38,10 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +64,8 @@ public class RpcServerTest {
         String name(String prefix);
 
         void hold(AsyncRpcObserver<String> observer);
+
+        String first(StreamObserver<String> observer);
     }
 
     public static class DashboardImpl implements Dashboard {
@@ -75,6 +80,10 @@ public class RpcServerTest {
             } catch (InterruptedException ignored) {
             }
             observer.onFinished("released");
+        }
+
+        public String first(StreamObserver<String> observer) {
+            return "first";
         }
     }
 
@@ -265,6 +274,31 @@ public class RpcServerTest {
         assertTrue(audit, at >= 0);
         String record = audit.substring(audit.lastIndexOf('\n', at) + 1, audit.indexOf('\n', at));
         assertTrue(record, record.contains("\"status\":400"));
+    }
+
+    @Test
+    public void streamResultReturnedAtOnceRunsTheAfterFiltersOnce() throws Exception {
+        final List<Object> values = new CopyOnWriteArrayList<Object>();
+        RpcFilter filter = new RpcFilter() {
+            public void beforeInvoke(RpcRequestContext requestContext) {
+            }
+
+            public void afterInvoke(RpcResponseContext responseContext, Object value) {
+                values.add(value);
+            }
+        };
+        RpcApplicationContext.CONTEXT.getFilters().add(filter);
+        try {
+            Response response = ask(json("/r/Adaptor/dash/first", "[]").set("stream-id", "s1").set("stream", "new"));
+            assertEquals(200, response.startLine().code());
+            // the handler's finally block runs right after the write: give it time to add a second call
+            for (int i = 0; i < 50 && values.size() < 2; i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            RpcApplicationContext.CONTEXT.getFilters().remove(filter);
+        }
+        assertEquals(Arrays.asList((Object) "first"), values);
     }
 
     @Test
