@@ -35,6 +35,9 @@ public class RpcServiceRegistry {
     //保存所有注册的方法
     private Map<String, MethodSignature> methodMap;
 
+    // The alias domains of the services that have one, registered and unregistered with them.
+    private List<String> aliasDomains;
+
     private String appName;
     private String zone;
     private String localIP;
@@ -44,6 +47,7 @@ public class RpcServiceRegistry {
         this.services = new ArrayList<SRemote>();
         this.serviceMap = new ConcurrentHashMap<String, SRemote>();
         this.methodMap = new ConcurrentHashMap<String, MethodSignature>();
+        this.aliasDomains = new ArrayList<String>();
         this.appName = appName;
         this.localIP = localIP;
         this.zone = zone;
@@ -102,6 +106,9 @@ public class RpcServiceRegistry {
         }
         services.add(object);
         serviceMap.put(sdomain, object);
+        if (sdomain1 != null) {
+            aliasDomains.add(sdomain1);
+        }
         Method[] methods = clazz.getDeclaredMethods();
         for (Method m : methods) {
             int mdf = m.getModifiers();
@@ -173,8 +180,11 @@ public class RpcServiceRegistry {
             logger.info("RpcServiceRegistry autoRegistry switch off, don't need unregistry");
             return;
         }
-        // Failures are swallowed so every remaining domain and protocol is still attempted.
-        Iterator<String> domains = serviceMap.keySet().iterator();
+        // Failures are swallowed so every remaining domain, alias domains included, and protocol
+        // is still attempted.
+        List<String> allDomains = new ArrayList<String>(serviceMap.keySet());
+        allDomains.addAll(aliasDomains);
+        Iterator<String> domains = allDomains.iterator();
         while (domains.hasNext()) {
             String sdomain = domains.next();
             for (ProtocolMeta protocolMeta : ServiceMeta.SERVICE_META.getProtocolMeta()) {

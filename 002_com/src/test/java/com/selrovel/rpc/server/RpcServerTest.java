@@ -328,4 +328,17 @@ public class RpcServerTest {
         assertEquals(LwpUtils.getLocalIpString() + ":" + uri.substring(uri.lastIndexOf(':') + 1),
                 VIPClient.srvIP("LWP.demo.dash.z1"));
     }
+
+    @Test
+    public void unRegistryWithdrawsTheAliasDomainToo() {
+        RpcServiceRegistry registry = new RpcServiceRegistry("192.0.2.1", "demo", "zu", "t");
+        registry.register(new DashboardImpl());
+        assertTrue(VIPClient.srvIP("LWP.demo.dash.zu").startsWith("192.0.2.1:"));
+        registry.unRegistry();
+        try {
+            VIPClient.srvIP("LWP.demo.dash.zu");
+            fail("alias domain still registered");
+        } catch (IllegalStateException expected) {
+        }
+    }
 }
