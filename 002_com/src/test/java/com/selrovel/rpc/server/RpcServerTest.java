@@ -22,12 +22,15 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.RequestFilter;
 import com.selrovel.protocol.Response;
+import com.selrovel.pack.common.CastFactory;
 import com.selrovel.protocol.transport.LwpUtils;
 import com.selrovel.rpc.example.EchoService;
 import com.selrovel.rpc.example.EchoServiceImpl;
 import com.selrovel.rpc.server.filter.RpcLogFilter;
 import com.selrovel.rpc.server.filter.SecurityInfoLogFilter;
 import com.selrovel.rpc.server.filter.TraceFilter;
+import com.selrovel.rpc.server.invoke.MethodSignature;
+import com.selrovel.rpc.server.invoke.RpcServiceInvoker;
 import com.taobao.vipserver.client.core.VIPClient;
 
 import io.netty.channel.Channel;
@@ -35,6 +38,10 @@ import io.netty.channel.Channel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -220,6 +227,31 @@ public class RpcServerTest {
         assertEquals(400, error.getStatus());
         assertEquals("400001", error.getBizCode());
         assertEquals("empty text", error.getReason());
+    }
+
+    @Test
+    public void asyncInvokeOfAnEmptyBodyPassesNullArguments() throws Exception {
+        final MethodSignature signature = new MethodSignature(new EchoServiceImpl(), EchoService.class, null,
+                EchoService.class.getMethod("echoAsync", String.class, AsyncRpcObserver.class));
+        final Observer observer = new Observer();
+        // request and response context in one: the method, the packed cast, the observer, no body or headers
+        Object contexts = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{RpcRequestContext.class, RpcResponseContext.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        String name = method.getName();
+                        return name.equals("method") ? signature : name.equals("cast") ? CastFactory.getCast("p")
+                                : name.equals("getAyncObserver") ? observer : null;
+                    }
+                });
+        try {
+            RpcServiceInvoker.asyncInvoke((RpcRequestContext) contexts, (RpcResponseContext) contexts);
+            fail();
+        } catch (InvocationTargetException e) {
+            // echoAsync ran with a null text
+            assertEquals("empty text", e.getTargetException().getMessage());
+        } finally {
+            RpcContext.remove();
+        }
     }
 
     @Test

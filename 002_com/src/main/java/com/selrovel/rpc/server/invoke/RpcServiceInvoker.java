@@ -69,6 +69,10 @@ public final class RpcServiceInvoker {
         Type []types = methodSignature.getParameterTypes();
         if (types.length != 0 && types[0] != Void.class) {
             Object []parameters = requestContext.cast().cast(requestContext.body(), types);
+            // A null decode result becomes an array of nulls of the expected length, as in invoke.
+            if (parameters == null) {
+                parameters = new Object[types.length];
+            }
             if (methodSignature.isAsyncRpc()) {
                 Object []newParameters = new Object[parameters.length + 1];
                 System.arraycopy(parameters, 0, newParameters, 0, parameters.length);
