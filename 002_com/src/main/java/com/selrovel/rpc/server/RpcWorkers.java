@@ -122,7 +122,8 @@ public class RpcWorkers {
                 return;
             }
             // dump JVM及内存
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService dumper = Executors.newSingleThreadExecutor();
+            dumper.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -158,7 +159,8 @@ public class RpcWorkers {
                     }
                 }
             });
-
+            // its thread ends once the dump is done
+            dumper.shutdown();
         }
     }
 
