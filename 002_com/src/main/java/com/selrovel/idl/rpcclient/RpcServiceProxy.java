@@ -341,10 +341,14 @@ public class RpcServiceProxy implements InvocationHandler {
                 @Override
                 public void caught(Throwable th) {
                     EagleEye.setRpcContext(rpcContext);
-                    ServiceError resultValue = new ServiceError("caught_exception", th.getMessage());
-                    LOGGER.error("idl_client", uri, th);
-                    asyncRpcObserver.onError(resultValue);
-                    EagleEye.rpcClientRecv("500", resultValue.getBizCode() + "," + resultValue.getReason());
+                    try {
+                        ServiceError resultValue = new ServiceError("caught_exception", th.getMessage());
+                        LOGGER.error("idl_client", uri, th);
+                        asyncRpcObserver.onError(resultValue);
+                        EagleEye.rpcClientRecv("500", resultValue.getBizCode() + "," + resultValue.getReason());
+                    } finally {
+                        EagleEye.clearRpcContext();
+                    }
                 }
             });
         } catch (Throwable th) {
