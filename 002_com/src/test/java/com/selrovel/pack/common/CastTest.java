@@ -150,6 +150,8 @@ public class CastTest {
         for (String dt : new String[]{"p", "j"}) {
             Cast cast = CastFactory.getCast(dt);
             assertArrayEquals(dt, args, cast.cast(cast.cast(args, false), types));
+            Object[] nils = {"s", 9, null, null};
+            assertArrayEquals(dt, nils, cast.cast(cast.cast(nils, false), types));
         }
     }
 
@@ -187,6 +189,14 @@ public class CastTest {
             cast.cast(Arrays.copyOf(bytes, bytes.length - 1), String.class);
             fail("truncated body read");
         } catch (IOException expected) {
+        }
+        // a raw32 length of -1 and an array32 length of 2^31-1, each with no body behind it
+        for (byte[] header : new byte[][]{{(byte) 0xdb, -1, -1, -1, -1}, {(byte) 0xdd, 0x7f, -1, -1, -1}}) {
+            try {
+                cast.cast(header, Object.class);
+                fail("length beyond the body read");
+            } catch (IOException expected) {
+            }
         }
     }
 

@@ -22,12 +22,15 @@ import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.RequestFilter;
 import com.selrovel.protocol.Response;
+import com.selrovel.pack.common.CastFactory;
 import com.selrovel.protocol.transport.LwpUtils;
 import com.selrovel.rpc.example.EchoService;
 import com.selrovel.rpc.example.EchoServiceImpl;
 import com.selrovel.rpc.server.filter.RpcLogFilter;
 import com.selrovel.rpc.server.filter.SecurityInfoLogFilter;
 import com.selrovel.rpc.server.filter.TraceFilter;
+import com.selrovel.rpc.server.invoke.MethodSignature;
+import com.selrovel.rpc.server.invoke.RpcServiceInvoker;
 import com.taobao.vipserver.client.core.VIPClient;
 
 import io.netty.channel.Channel;
@@ -35,10 +38,17 @@ import io.netty.channel.Channel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +71,8 @@ public class RpcServerTest {
         String name(String prefix);
 
         void hold(AsyncRpcObserver<String> observer);
+
+        String first(StreamObserver<String> observer);
     }
 
     public static class DashboardImpl implements Dashboard {
@@ -75,6 +87,10 @@ public class RpcServerTest {
             } catch (InterruptedException ignored) {
             }
             observer.onFinished("released");
+        }
+
+        public String first(StreamObserver<String> observer) {
+            return "first";
         }
     }
 
@@ -214,6 +230,31 @@ public class RpcServerTest {
     }
 
     @Test
+    public void asyncInvokeOfAnEmptyBodyPassesNullArguments() throws Exception {
+        final MethodSignature signature = new MethodSignature(new EchoServiceImpl(), EchoService.class, null,
+                EchoService.class.getMethod("echoAsync", String.class, AsyncRpcObserver.class));
+        final Observer observer = new Observer();
+        // request and response context in one: the method, the packed cast, the observer, no body or headers
+        Object contexts = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{RpcRequestContext.class, RpcResponseContext.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        String name = method.getName();
+                        return name.equals("method") ? signature : name.equals("cast") ? CastFactory.getCast("p")
+                                : name.equals("getAyncObserver") ? observer : null;
+                    }
+                });
+        try {
+            RpcServiceInvoker.asyncInvoke((RpcRequestContext) contexts, (RpcResponseContext) contexts);
+            fail();
+        } catch (InvocationTargetException e) {
+            // echoAsync ran with a null text
+            assertEquals("empty text", e.getTargetException().getMessage());
+        } finally {
+            RpcContext.remove();
+        }
+    }
+
+    @Test
     public void serviceExceptionReachesTheCallerWithItsCode() {
         try {
             echo.echo("");
@@ -268,6 +309,31 @@ public class RpcServerTest {
     }
 
     @Test
+    public void streamResultReturnedAtOnceRunsTheAfterFiltersOnce() throws Exception {
+        final List<Object> values = new CopyOnWriteArrayList<Object>();
+        RpcFilter filter = new RpcFilter() {
+            public void beforeInvoke(RpcRequestContext requestContext) {
+            }
+
+            public void afterInvoke(RpcResponseContext responseContext, Object value) {
+                values.add(value);
+            }
+        };
+        RpcApplicationContext.CONTEXT.getFilters().add(filter);
+        try {
+            Response response = ask(json("/r/Adaptor/dash/first", "[]").set("stream-id", "s1").set("stream", "new"));
+            assertEquals(200, response.startLine().code());
+            // the handler's finally block runs right after the write: give it time to add a second call
+            for (int i = 0; i < 50 && values.size() < 2; i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            RpcApplicationContext.CONTEXT.getFilters().remove(filter);
+        }
+        assertEquals(Arrays.asList((Object) "first"), values);
+    }
+
+    @Test
     public void busyWorkersAnswerServerIsBusy() throws Exception {
         Observer first = new Observer();
         Observer second = new Observer();
@@ -293,5 +359,18 @@ public class RpcServerTest {
         assertFalse(ask(json("/r/Dashboard/who", "[\"x\"]")).startLine().code() == 200);
         assertEquals(LwpUtils.getLocalIpString() + ":" + uri.substring(uri.lastIndexOf(':') + 1),
                 VIPClient.srvIP("LWP.demo.dash.z1"));
+    }
+
+    @Test
+    public void unRegistryWithdrawsTheAliasDomainToo() {
+        RpcServiceRegistry registry = new RpcServiceRegistry("192.0.2.1", "demo", "zu", "t");
+        registry.register(new DashboardImpl());
+        assertTrue(VIPClient.srvIP("LWP.demo.dash.zu").startsWith("192.0.2.1:"));
+        registry.unRegistry();
+        try {
+            VIPClient.srvIP("LWP.demo.dash.zu");
+            fail("alias domain still registered");
+        } catch (IllegalStateException expected) {
+        }
     }
 }
