@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.cyrarex.lz.star.StarLogProtos.BusinessStarLog;
 import com.cyrarex.lz.star.StarLogProtos.FlowStarLog;
+import com.cyrarex.lz.star.bolt.RegExprProcessor;
 import com.cyrarex.lz.star.output.PriorityNode;
 import com.cyrarex.lz.star.spout.FieldMappingManager;
 import com.cyrarex.lz.star.spout.LogFormatException;
@@ -52,6 +53,21 @@ public class StarRulesTest {
 			} catch (LogFormatException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void regExprGroupOutsideTheMatchGivesEmptyValue() {
+		StarConfig config = new StarConfig("topo");
+		config.addAttribute("LogType", "flow");
+		config.addAttribute("input_field", "url");
+		config.addAttribute("output_field", "shop_id");
+		config.addAttribute("regexpr_shop_id", "1,//shop(\\d+)?\\.");
+		RegExprProcessor processor = new RegExprProcessor();
+		processor.config(config);
+		processor.open(1);
+		FlowStarLog.Builder log = FlowStarLog.newBuilder().setUrl("http://shop.example.com/").setShopId("old");
+		processor.process(log);
+		assertEquals("", log.getShopId());
 	}
 
 	@Test

@@ -132,9 +132,10 @@ public class RegExprProcessor implements LogProcessor {
                 // line order in the config is priority order.
                 if (matcher.find()) {
                     // A group number beyond the pattern's groups throws here. StarBolt then drops
-                    // the whole log.
+                    // the whole log. A group that took no part in the match leaves the "" set above.
                     String s = matcher.group(item.getGroup());
-                    log.setField(out, s);
+                    if (s != null)
+                        log.setField(out, s);
                     item.count++;
                     match = true;
                     break;
