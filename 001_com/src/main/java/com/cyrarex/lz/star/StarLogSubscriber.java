@@ -42,8 +42,12 @@ public class StarLogSubscriber {
 			  	LOG.info(String.format("bind at %s", s));
 			  	binded = true;
 			  }catch(Exception e){
-			  	// In non-blocking mode a failed bind returns null at once. In blocking mode the
-			  	// bind is retried every 3 seconds without limit.
+			  	// The failed socket and its context are released. In non-blocking mode a failed
+			  	// bind returns null at once. In blocking mode the bind is retried every 3 seconds
+			  	// without limit.
+			  	socket.close();
+			  	socket = null;
+			  	context.term();
 			  	if (noblock)
 			  		return null;
 			  }

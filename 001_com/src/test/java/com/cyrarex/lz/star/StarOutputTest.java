@@ -133,6 +133,20 @@ public class StarOutputTest {
 	}
 
 	@Test
+	public void subscriberReleasesEachFailedBind() throws Exception {
+		int port = StarPipelineTest.freePort();
+		StarLogSubscriber bound = new StarLogSubscriber("127.0.0.1:" + port);
+		StarLogSubscriber refused = new StarLogSubscriber("127.0.0.1:" + port);
+		assertNull(bound.receiveFlowLog(true));
+		int threads = new File("/proc/self/task").list().length;
+		for (int i = 0; i < 10; i++)
+			assertNull(refused.receiveFlowLog(true));
+		int grown = new File("/proc/self/task").list().length - threads;
+		bound.stop();
+		assertTrue("threads grew by " + grown, grown < 10);
+	}
+
+	@Test
 	public void stormSubscribersShareOnePort() throws Exception {
 		int port = StarPipelineTest.freePort();
 		StarLogStormSubscriber first = new StarLogStormSubscriber("127.0.0.1:" + port, "a");
