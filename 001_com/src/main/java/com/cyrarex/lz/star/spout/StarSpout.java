@@ -121,10 +121,10 @@ public class StarSpout extends BaseRichSpout {
     	
 		@Override
 		public void run() {
-			// If count has not grown since the previous run, nothing was emitted during the last
+			// If count has not changed since the previous run, nothing was emitted during the last
 			// period, and the alert fires on every run until emission resumes. A reset of count to
-			// 0 also makes this true for that run.
-			if(last_count >= count) {
+			// 0 by the monitor is a change, not a stall.
+			if(last_count == count) {
 				alert.alert("No Log Emit On " + config.get("topic"),
 						String.format("No log has been received since last %d seconds:<br>topo:%s,<br>topic:%s,<br> subsciber_id:%s,<br> host:%s", 
 								emit_check_period / 1000, config.getTopoName(), config.get("topic"), config.get("subscriber"),Tools.getIdAndHost()));
