@@ -43,6 +43,7 @@ public abstract class TTMonitor implements Serializable {
                 // are read.
                 if (lastDay != instance.get(Calendar.DAY_OF_WEEK)) {
                     TTMonitor.this.reset();
+                    lastEmitCount = 0;
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("Name = ");
