@@ -41,7 +41,7 @@ public class OutputThread implements Runnable
     
     private ArrayBlockingQueue<Item> queue;
     private LogOutput                output;
-    private long                     count;
+    private volatile long            count;
     
     /**
      * Messages are logged under the MultiThreadLogOutput category.
