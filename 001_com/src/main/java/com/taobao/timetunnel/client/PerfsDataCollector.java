@@ -14,7 +14,7 @@ public abstract class PerfsDataCollector extends Thread {
     /**
      * setRun(false) ends the loop at its next check, which comes after the current sleep.
      */
-    boolean run = true;
+    volatile boolean run = true;
     /**
      * In seconds: each cycle sleeps interval * 1000 ms.
      */
@@ -129,8 +129,7 @@ public abstract class PerfsDataCollector extends Thread {
         /**
          * Fields are joined by \001: version, hostname, thread name, average cost, max cost, min
          * cost, calls, bytes and router calls. For example, three calls costing 10, 20 and 30 give
-         * an average of 20, min 10 and max 30. With no calls the average and min print 0, and
-         * calls prints 1.
+         * an average of 20, min 10 and max 30. With no calls the average, min and calls print 0.
          */
         public String toString() {
             return VERSION + DELIMITER + PerfsDataCollector.hostname
@@ -138,7 +137,7 @@ public abstract class PerfsDataCollector extends Thread {
                     + DELIMITER + (_timeCost.intValue() / Math.max(1, _calls.intValue()))
                     + DELIMITER + _maxTimeCost
                     + DELIMITER + (_calls.intValue() == 0 ? 0 : _minTimeCost)
-                    + DELIMITER + Math.max(1, _calls.intValue())
+                    + DELIMITER + _calls.intValue()
                     + DELIMITER + _bytes.intValue()
                     + DELIMITER + _router_calls.intValue();
         }
