@@ -51,9 +51,10 @@ public class DeflateCompressionCodec implements CompressionCodec {
 	public byte[] compress(Iterator<byte[]> input) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			// A fresh deflater at best compression on every call.
+			// A fresh deflater at best compression on every call, ended once the stream is closed.
+			Deflater deflater = getDeflater();
 			DeflaterOutputStream output = new DeflaterOutputStream(bytes,
-					getDeflater());
+					deflater);
 
 			while (input.hasNext()) {
 				byte[] byteArr = input.next();
@@ -67,6 +68,7 @@ public class DeflateCompressionCodec implements CompressionCodec {
 			// Closing finishes the deflate stream. Reading the bytes before this would miss the
 			// trailing compressed data.
 			output.close();
+			deflater.end();
 			bytes.close();
 			return bytes.toByteArray();
 		} catch (IOException e) {
@@ -75,8 +77,9 @@ public class DeflateCompressionCodec implements CompressionCodec {
 	}
 
 	public Iterator<byte[]> decompress(final byte[] input) {
+		final Inflater inflater = getInflater();
 		final InflaterInputStream in = new InflaterInputStream(
-				new ByteArrayInputStream(input), getInflater());
+				new ByteArrayInputStream(input), inflater);
 		return new Iterator<byte[]>() {
 			// Read eagerly, so a corrupt header fails when decompress() is called, not on first
 			// use.
@@ -98,6 +101,7 @@ public class DeflateCompressionCodec implements CompressionCodec {
 					in.close();
 				} catch (IOException e) {
 				}
+				inflater.end();
 			}
 
 			public boolean hasNext() {
