@@ -66,9 +66,6 @@ public class ThriftServiceClientFactory implements KeyedPoolableObjectFactory {
         }
 
         TProtocol protocol = new TBinaryProtocol(transport);
-        // The transport opens before the client is built, so a failed connect throws here and
-        // nothing is pooled.
-        transport.open();
 
         Class factoryClass = cache.get(clz);
         if (factoryClass == null) {
@@ -77,6 +74,10 @@ public class ThriftServiceClientFactory implements KeyedPoolableObjectFactory {
         }
 
         TServiceClientFactory factory = (TServiceClientFactory) factoryClass.newInstance();
+        // The transport opens once the client class is found, so a class that cannot be made
+        // leaves no connection open, and before the client is built, so a failed connect throws
+        // here and nothing is pooled.
+        transport.open();
         return factory.getClient(protocol);
     }
 
