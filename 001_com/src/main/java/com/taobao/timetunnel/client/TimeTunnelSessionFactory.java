@@ -79,10 +79,12 @@ public class TimeTunnelSessionFactory implements SessionFactory {
 		tunnel.setCompressionSizeThreshold(config
 				.getCompressionSizeThreshold());
 		String codecName = config.getCompressionDefaultCodecName();
-		// A null or blank name keeps the codec that the Tunnel constructor registered.
+		// A null or blank name keeps the codec that the Tunnel constructor registered; any other
+		// name becomes the default codec.
 		if (codecName != null && !"".equals(codecName.trim())) {
 			CompressionCodec codec = CodecLoader.load(codecName);
 			tunnel.registerCompressionCodec(codec);
+			tunnel.setCompressionDefaultCodecName(codec.getName());
 		}
 
 		Authentication auth = new Authentication();
