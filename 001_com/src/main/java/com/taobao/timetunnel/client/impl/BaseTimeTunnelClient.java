@@ -106,7 +106,7 @@ public abstract class BaseTimeTunnelClient {
      * 获取 partition --> broker 映射管理器的引用
      * @return PartitionMapping 实例
      */
-    public ClientPartitionBrokerMapping getMapping() {
+    public synchronized ClientPartitionBrokerMapping getMapping() {
         // A null mapping triggers one refresh. It can stay null when the refresh is throttled or
         // every router fails, and then the call fails.
         if (this.mapping == null)
@@ -232,7 +232,7 @@ public abstract class BaseTimeTunnelClient {
      * @param partition  partition id
      * @return broker ip:port
      */
-    protected String getBroker(short partition) {
+    protected synchronized String getBroker(short partition) {
         try {
             if (this.mapping == null)
                 this.onBrokerError(null);
@@ -380,9 +380,11 @@ public abstract class BaseTimeTunnelClient {
                         throw te;
                     } finally {
                         // A client still set here was not invalidated, so it goes back to the
-                        // pool. A null client means it was invalidated or never borrowed.
+                        // pool, unless closeConnection leaves it to be invalidated below. A null
+                        // client means it was invalidated or never borrowed.
                         if (client != null) {
-                            this.pool.returnObject(uri, client);
+                            if (!closeConnection)
+                                this.pool.returnObject(uri, client);
                             this.perfs.logRpcCall((int)(System.currentTimeMillis() - start), false);
                         } else {
                             this.perfs.logRpcCall((int)(System.currentTimeMillis() - start), true);
