@@ -170,7 +170,7 @@ public class ClientPartitionBrokerMapping {
         public String randomBroker() {
             // Picks a random partition, so a broker's chance is proportional to how many
             // partitions it holds: 3 of 4 partitions means 75%.
-            return getBroker(partitions[rand.nextInt(partitions.length)]);
+            return getBroker((short) rand.nextInt(partitions.length));
         }
     }
 }
