@@ -86,6 +86,8 @@ public class DefaultTimeTunnelPubClient extends BaseTimeTunnelClient implements 
             // Logs the compressed size here, but the raw total in the other branch.
             getPerfs().logBytes(bytes.length);
         } else {
+            // A reused map may still carry this column's flag from a compressed batch.
+            prop.remove("compress" + columnIndex);
             List<ByteBuffer> byteList = new ArrayList<ByteBuffer>(messages.size());
             int len = 0;
             for (byte[] bytes : messages) {
