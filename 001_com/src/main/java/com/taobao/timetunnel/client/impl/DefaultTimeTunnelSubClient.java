@@ -422,9 +422,6 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 								if (ackOrNotsMapping.containsKey(threadId)) {
 									buffer = client.ackAndGet1(tunnel.getTopic(),
 											getToken() + threadId+ Utils.getNotAckMark(), size, filter);									
-									// The not-ack flag is dropped only after the not-ack call
-									// itself succeeds.
-									ackOrNotsMapping.remove(threadId);
 								}else{
 									buffer = client.ackAndGet1(tunnel.getTopic(),
 											getToken() + threadId, size, filter);
@@ -446,6 +443,9 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 						}
 					});
 		}
+		// The not-ack flag is dropped only after every broker's call has succeeded, so each
+		// broker gets the not-ack token once after a failed pass.
+		ackOrNotsMapping.remove(Utils.getThreadId());
 
 		
 
