@@ -15,6 +15,8 @@ public class MessageConsumerImpl implements MessageConsumer {
 
     private final DefaultTimeTunnelSubClient subClient;
     private String fetchFilter;
+    private final String baseFilter;
+    private String subscribedTags;
     private long defaultFetchTimeout;
     private int fetchSize;
     private long maxDelayFetchTimeWhenException;
@@ -24,7 +26,7 @@ public class MessageConsumerImpl implements MessageConsumer {
         String configFilter = config.getFetchFilter();
         // A blank or whitespace-only filter becomes null, so subscribe starts a fresh expression
         // instead of appending " and " to nothing.
-        fetchFilter = (configFilter != null && !"".equals(configFilter.trim())) ? configFilter.trim() : null;
+        fetchFilter = baseFilter = (configFilter != null && !"".equals(configFilter.trim())) ? configFilter.trim() : null;
         defaultFetchTimeout = config.getFetchTimeout();
         fetchSize = config.getFetchSize();
         maxDelayFetchTimeWhenException = config.getMaxDelayFetchTimeWhenException();
@@ -34,14 +36,14 @@ public class MessageConsumerImpl implements MessageConsumer {
     /**
      * The non-blank comma-separated tags are ORed, and the group is ANDed onto the filter. For
      * example, "a,b" with no base filter gives "__subtopic__=a or __subtopic__=b", and with base
-     * filter f gives "f and (__subtopic__=a or __subtopic__=b)". Repeated calls keep appending to
-     * the filter.
+     * filter f gives "f and (__subtopic__=a or __subtopic__=b)". Repeated calls add their tags to
+     * the same group.
      */
     @Override
     public synchronized void subscribe(String tags) {
         if (tags == null || "".equals(tags.trim())) return;
         String[] tagList = tags.split(",");
-        String tagFilter = null;
+        String tagFilter = subscribedTags;
         for (String tag :tagList) {
             if (tag.trim().equals("")) continue;
             if (tagFilter != null) {
@@ -51,7 +53,8 @@ public class MessageConsumerImpl implements MessageConsumer {
             }
         }
         if (tagFilter == null) return;
-        fetchFilter = fetchFilter == null ? tagFilter : fetchFilter + " and (" + tagFilter + ")";
+        subscribedTags = tagFilter;
+        fetchFilter = baseFilter == null ? tagFilter : baseFilter + " and (" + tagFilter + ")";
     }
 
     @Override
