@@ -10,10 +10,13 @@ import static org.junit.Assert.fail;
 import com.taobao.timetunnel.client.conf.ConsumerConfig;
 import com.taobao.timetunnel.client.conf.ProducerConfig;
 import com.taobao.timetunnel.client.conf.TimeTunnelConfig;
+import com.taobao.timetunnel.client.impl.ClientPartitionBrokerMapping;
 import com.taobao.timetunnel.client.impl.DefaultTimeTunnelPubClient;
 import com.taobao.timetunnel.client.impl.DefaultTimeTunnelSubClient;
+import com.taobao.timetunnel.client.impl.DeflateCompressionCodec;
 import com.taobao.timetunnel.thrift.broker.Failure;
 import com.taobao.timetunnel.thrift.common.Partition;
+import com.taobao.timetunnel.thrift.common.PartitionBrokerMapping;
 
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -53,6 +56,8 @@ public class TimeTunnelClientTest {
 		final Set<String> loseReply = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 		/** topics whose next offset read fails with code 10 (retry elsewhere) */
 		final Set<String> moved = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+		/** topics whose partition 1 another broker serves, by its address */
+		final Map<String, String> partition1At = new ConcurrentHashMap<String, String>();
 
 		Broker() {
 			super(2);
@@ -70,6 +75,27 @@ public class TimeTunnelClientTest {
 				throw new Failure(3, "reply lost", topic);
 			}
 			return reply;
+		}
+
+		@Override
+		public ByteBuffer ackAndGet1(String topic, String token, int num, String filter) throws TException {
+			ByteBuffer reply = super.ackAndGet1(topic, token, num, filter);
+			if (loseReply.remove(topic)) {
+				throw new Failure(3, "reply lost", topic);
+			}
+			return reply;
+		}
+
+		@Override
+		public PartitionBrokerMapping getAllSubBroker(String user, String password, String topic, Map<String, String> props) {
+			PartitionBrokerMapping mapping = super.getAllSubBroker(user, password, topic, props);
+			if (partition1At.containsKey(topic)) {
+				Map<String, List<Partition>> brokers = new HashMap<String, List<Partition>>();
+				brokers.put(router, Arrays.asList(P0));
+				brokers.put(partition1At.get(topic), Arrays.asList(P1));
+				mapping.setBrokerPartition(brokers);
+			}
+			return mapping;
 		}
 
 		@Override
@@ -202,6 +228,53 @@ public class TimeTunnelClientTest {
 	}
 
 	@Test
+	public void consumerReadsTagsSubscribedInTwoCalls() throws Exception {
+		TimeTunnelConfig config = new TimeTunnelConfig("job11");
+		MessageProducer producer = TimeTunnelSessionFactory.getInstance().createProducer(producerConfig(config));
+		for (String tag : new String[] { "tag1", "tag2", "tag3" }) {
+			producer.send(new Message(("to " + tag).getBytes(), tag, null));
+		}
+		ConsumerConfig consumerConfig = new ConsumerConfig(config);
+		consumerConfig.setSubscriberId("demo_sub01");
+		MessageConsumer consumer = TimeTunnelSessionFactory.getInstance().createConsumer(consumerConfig);
+		consumer.subscribe("tag1");
+		consumer.subscribe("tag3");
+		List<String> read = texts(consumer.iterator());
+		Collections.sort(read);
+		assertEquals(Arrays.asList("to tag1", "to tag3"), read);
+	}
+
+	/** The deflate codec under another name. */
+	public static class Renamed extends DeflateCompressionCodec {
+		public String getName() {
+			return "renamed";
+		}
+	}
+
+	@Test
+	public void producerCompressesWithTheConfiguredCodec() throws Exception {
+		ProducerConfig config = producerConfig(new TimeTunnelConfig("job9"));
+		config.setCompressionDefaultCodecName(Renamed.class.getName());
+		config.setCompressionSizeThreshold(16);
+		config.setCompressionLoadThreshold(Double.MAX_VALUE);
+		Message message = new Message("a message of more than 16 bytes".getBytes());
+		message.setPid(0);
+		TimeTunnelSessionFactory.getInstance().createProducer(config).send(message);
+		Tunnel tunnel = tunnel("job9");
+		tunnel.registerCompressionCodec(new Renamed());
+		DefaultTimeTunnelSubClient query = new DefaultTimeTunnelSubClient(tunnel);
+		query.setAuthentication(auth());
+		query.init();
+		try {
+			Message read = all(query, P0).get(0);
+			assertEquals("renamed", read.getPropValue("compress1"));
+			assertArrayEquals(message.getData(), read.getData());
+		} finally {
+			query.close();
+		}
+	}
+
+	@Test
 	public void publisherPostsOrderedUnorderedAndInColumns() {
 		DefaultTimeTunnelPubClient pub = pub(tunnel("job3"));
 		try {
@@ -305,6 +378,36 @@ public class TimeTunnelClientTest {
 	}
 
 	@Test
+	public void passiveReadFromTwoBrokersGetsBothBatchesAgainAfterAFailedCall() throws Exception {
+		Broker other = new Broker();
+		String otherAddress = "127.0.0.1:" + other.start(0);
+		Tunnel toOther = tunnel("job10");
+		toOther.setRouter(otherAddress);
+		DefaultTimeTunnelPubClient[] pubs = { pub(tunnel("job10")), pub(toOther) };
+		for (int i = 0; i < 2; i++) {
+			pubs[i].post(new Partition((short) i), ("a" + i).getBytes(), null, T);
+			pubs[i].post(new Partition((short) i), ("b" + i).getBytes(), null, T);
+			pubs[i].close();
+		}
+		broker.partition1At.put("job10", otherAddress);
+		DefaultTimeTunnelSubClient passive = sub("job10", "s");
+		try {
+			(passive.getMapping().getAllBrokers()[1].equals(router) ? broker : other).loseReply.add("job10");
+			try {
+				passive.iterator(1, null, T);
+				fail("the second broker's reply was lost");
+			} catch (TimeTunnelException expected) {
+			}
+			List<String> again = texts(passive.iterator(1, null, T));
+			Collections.sort(again);
+			assertEquals(Arrays.asList("a0", "a1"), again);
+		} finally {
+			passive.close();
+			other.stop();
+		}
+	}
+
+	@Test
 	public void compressedPostReadsBackAsSent() {
 		Tunnel tunnel = tunnel("job7");
 		tunnel.setCompressionSizeThreshold(16);
@@ -314,9 +417,10 @@ public class TimeTunnelClientTest {
 		for (int i = 0; i < 3; i++) {
 			sent.add(("compressed message number " + i).getBytes());
 		}
+		Map<String, String> props = new HashMap<String, String>();
 		try {
-			pub.post(P0, sent, null, T);
-			pub.post(P0, "short".getBytes(), null, T);
+			pub.post(P0, sent, props, T);
+			pub.post(P0, "short".getBytes(), props, T);
 		} finally {
 			pub.close();
 		}
@@ -344,9 +448,22 @@ public class TimeTunnelClientTest {
 				Thread.sleep(20);
 			}
 			assertTrue(broker.probes.toString(), probed("job8"));
+			assertEquals("the router's connection is closed, the probe's kept", 1, pub.getNumberOfConnections());
 		} finally {
 			pub.close();
 		}
+	}
+
+	@Test
+	public void randomBrokerIsChosenByPartitionsHeld() {
+		ClientPartitionBrokerMapping mapping = new ClientPartitionBrokerMapping(4);
+		mapping.change(new short[] { 0, 1, 2 }, "a:1");
+		mapping.change(new short[] { 3 }, "b:1");
+		Set<String> chosen = new HashSet<String>();
+		for (int i = 0; i < 200; i++) {
+			chosen.add(mapping.getRandomBroker());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("a:1", "b:1")), chosen);
 	}
 
 	static boolean probed(String topic) {
