@@ -54,9 +54,10 @@ public class TlsUtils {
         } else {
             try {
                 if (sslCertService == null || sslCertService.isTlsTest()) {
+                    // without ssl cert service the server certificate is checked against the JVM's default trust
                     sslContext = SslContextBuilder.forClient()
                             .sslProvider(provider)
-                            .trustManager(InsecureTrustManagerFactory.INSTANCE)
+                            .trustManager(sslCertService == null ? null : InsecureTrustManagerFactory.INSTANCE)
                             .build();
                 } else {
                     SslContextBuilder sslContextBuilder = SslContextBuilder.forClient()
