@@ -15,11 +15,11 @@ public final class SSLContextFactory {
     private static final String TRUST_STORE_SERVER = "serverTruststore.JKS";
 
     private static final String TRUST_STORE_CLIENT = "truststore.jks";
-    private static final String PROTOCOL = "TLSv1";
+    private static final String PROTOCOL = "TLSv1.2";
 
     public static SSLContext server() throws Exception {
         try {
-            System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
+            System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "false");
             KeyStore ks = SSLSupport.loadKeystore(STORE_SERVER, PWD);
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
