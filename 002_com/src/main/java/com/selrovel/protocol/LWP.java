@@ -386,8 +386,9 @@ public final class LWP {
         Class<?> parameterType, aClass;
         for (int i = 0; i < parameterTypes.length; i++) {
             parameterType = parameterTypes[i];
-            aClass = arguments[i].getClass();
-            if (!typeMatches(parameterType, aClass)) {
+            aClass = arguments[i] == null ? null : arguments[i].getClass();
+            // A null argument fits any reference parameter and no primitive one.
+            if (aClass == null ? parameterType.isPrimitive() : !typeMatches(parameterType, aClass)) {
                 return true;
             }
         }
