@@ -164,6 +164,7 @@ public class NettyTransport implements Transport {
             Preconditions.checkState(pre == null, "%s already connected", uri);
         }
         transportSupport.connect(uri, (ConnectedContext.Promise) promise, listenCreator);
+        ((ConnectedContext.Promise) promise).addListener(new RemoveItWhenConnectFailedOrChannelClosed(uri));
     }
 
     @Override
