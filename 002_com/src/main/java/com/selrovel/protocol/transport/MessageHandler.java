@@ -276,12 +276,11 @@ public class MessageHandler extends ChannelDuplexHandler {
         @Override
         public void run() {
             ReplyOnDriverEx replyOnDriver = pendings.remove(id);
-            if (replyOnDriver == null) {
-                return;
-            }
-
             if (!Strings.isNullOrEmpty(streamId)) {
                 streamPendings.remove(streamId);
+            }
+            if (replyOnDriver == null) {
+                return;
             }
             replyOnDriver.getReplyOnDriver().received(LWP.response(com.selrovel.protocol.status.Transport.REQUEST_TIMEOUT));
         }
@@ -341,13 +340,16 @@ public class MessageHandler extends ChannelDuplexHandler {
         @Override
         public void operationComplete(ChannelFuture f) {
 
-            // nothing to do once the reply timeout has already fired
-            if (!timeoutFuture.isSuccess()) {
+            // the reply timeout fired before the write completed and found no entry: the caller gets it here
+            if (timeoutFuture.isSuccess()) {
+                replyOnDriver.received(LWP.response(com.selrovel.protocol.status.Transport.REQUEST_TIMEOUT));
+            } else {
 
                 if (f.isSuccess()) {
                     ReplyOnDriverEx replyOnDriverEx = new ReplyOnDriverEx();
                     replyOnDriverEx.setReplyOnDriver(replyOnDriver);
                     replyOnDriverEx.setTimeoutFuture(timeoutFuture);
+                    replyOnDriverEx.setStreamId(request.peek(Transport.STREAM_ID, null));
                     pendings.put(((MessageId) request.peek(Transport.MID)).getId(), replyOnDriverEx);
                     return;
                 }
