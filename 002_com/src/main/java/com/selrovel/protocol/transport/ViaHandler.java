@@ -96,12 +96,15 @@ public class ViaHandler extends ChannelDuplexHandler {
             return;
         } else if (msg instanceof Response) {
             Response response = (Response) msg;
-            // Only final responses (code >= 200) take the stored path and release the entry.
-            // Provisional ones pass through unchanged, so a later final response can still find
-            // the path.
-            if (viaEnable && response.startLine().code() >= 200) {
-                super.write(ctx, response.set(Transport.VIA, viaMap.remove(((MessageId) response.peek(Transport.MID)).getId())), promise);
-                return;
+            // Only final responses (code >= 200) release the entry, and take the stored path unless
+            // via is forbidden. Provisional ones pass through unchanged, so a later final response
+            // can still find the path.
+            if (response.startLine().code() >= 200) {
+                List<URI> via = viaMap.remove(((MessageId) response.peek(Transport.MID)).getId());
+                if (viaEnable) {
+                    super.write(ctx, response.set(Transport.VIA, via), promise);
+                    return;
+                }
             }
         }
         super.write(ctx, msg, promise);
