@@ -16,14 +16,20 @@ import com.selrovel.protocol.Listen;
 import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.RequestFilter;
+import com.selrovel.protocol.ReplyOnDriver;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.ResponseFilter;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.headers.Transport;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.ssl.SslHandler;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -31,6 +37,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +72,12 @@ public class LwpTransportTest {
         }
 
         public void caught(Throwable t, Context context) {
+        }
+    }
+
+    /** A listen made through a constructor that takes an argument. */
+    static class Tagged extends Server {
+        Tagged(String tag) {
         }
     }
 
@@ -261,5 +275,52 @@ public class LwpTransportTest {
         Response response = capture.ok();
         assertEquals("secret", body(response));
         assertTrue(response.peek("seen-via"), response.peek("seen-via").startsWith("[tls://127.0.0.1:"));
+    }
+
+    @Test
+    public void clientWithoutCertServiceRefusesAnUntrustedServer() throws Exception {
+        EmbeddedChannel server = new EmbeddedChannel(TlsUtils.buildSslContext(true, null).newHandler(ByteBufAllocator.DEFAULT));
+        SslHandler handler = TlsUtils.buildSslContext(false, null).newHandler(ByteBufAllocator.DEFAULT);
+        EmbeddedChannel client = new EmbeddedChannel(handler);
+        for (int i = 0; i < 10 && !handler.handshakeFuture().isDone(); i++) {
+            for (Object out; (out = client.readOutbound()) != null; ) {
+                server.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+            for (Object out; (out = server.readOutbound()) != null; ) {
+                client.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+        }
+        assertTrue(String.valueOf(handler.handshakeFuture().cause()), handler.handshakeFuture().cause() instanceof SSLHandshakeException);
+    }
+
+    @Test
+    public void connectTakesANullArgumentAndForgetsAFailedConnection() throws Exception {
+        String late = "tcp://127.0.0.1:" + freePort();
+        LWP.connect(late, Tagged.class, (Object) null);
+        Capture refused = new Capture(5000);
+        LWP.ask(late, LWP.request("/echo"), refused);
+        assertEquals(503, refused.other().startLine().code());
+
+        LWP.bind(late, new Server());
+        Capture capture = new Capture(5000);
+        LWP.ask(late, LWP.request("/echo/late", Content.content("up")), capture);
+        assertEquals("up", body(capture.ok()));
+    }
+
+    @Test
+    public void timeoutBeforeTheWriteCompletesStillGives408() throws Exception {
+        final List<ChannelPromise> writes = new CopyOnWriteArrayList<ChannelPromise>();
+        EmbeddedChannel channel = new EmbeddedChannel(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                writes.add(promise);
+            }
+        }, new MessageHandler());
+        Capture capture = new Capture(1);
+        channel.writeOutbound(new Ask(LWP.request("/slow"), new ReplyOnDriver(capture), 1, TimeUnit.MILLISECONDS));
+        Thread.sleep(50);
+        channel.runScheduledPendingTasks();
+        writes.get(0).setSuccess();
+        assertEquals(408, capture.other().startLine().code());
     }
 }
