@@ -11,7 +11,7 @@ public interface Transport {
 
     public static final Response.Status BAD_REQUEST = new Response.Status(400, "Bad Request") {};
     public static final Response.Status REQUEST_TIMEOUT = new Response.Status(408, "Request Timeout") {};
-    public static final Response.Status NOT_FOUND = new Response.Status(404, "Not Implemented") {};
+    public static final Response.Status NOT_FOUND = new Response.Status(404, "Not Found") {};
     public static final Response.Status ILLEGAL_STATE = new Response.Status(420, "Illegal State") {};
     public static final Response.Status REQUEST_CANCELLED = new Response.Status(422, "Request Cancelled") {};
     public static final Response.Status INTERNAL_SERVER_ERROR = new Response.Status(500, "Internal Server Error") {};
