@@ -30,7 +30,7 @@ public class DefaultTracker implements Tracker {
     public DefaultTracker() {
         // Each instance starts its own scheduler thread. The first log comes after 1 second, then
         // one every INTERVAL (60) seconds.
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new DefaultThreadFactory("lwp-tracker"));
+        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new DefaultThreadFactory("lwp-tracker", true));
         service.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
