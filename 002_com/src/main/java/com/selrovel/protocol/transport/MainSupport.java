@@ -89,11 +89,11 @@ public abstract class MainSupport {
     }
 
     /**
-     * Kills every process jps lists under this jar's file name. The pid is taken as the 3- to
-     * 5-digit number followed by a space.
+     * Kills every process jps lists under this jar's file name. The pid is taken as the number
+     * that starts the line.
      */
     protected CharSequence stopShell() {
         return "#! /bin/bash\n"
-                + "jps | grep " + JAR.substring(JAR.lastIndexOf('/') + 1) + " | grep -oE '[0-9]{3,5} ' | xargs kill";
+                + "jps | grep " + JAR.substring(JAR.lastIndexOf('/') + 1) + " | grep -oE '^[0-9]+' | xargs kill";
     }
 }

@@ -42,6 +42,20 @@ public class MainSupportTest {
     }
 
     @Test
+    public void stopScriptKillsTheWholePidThatJpsLists() throws Exception {
+        EchoServerMain.main(new String[] {"init"});
+        File bin = Files.createDirectories(new File("stop-test-bin").toPath()).toFile();
+        String jar = MainSupport.JAR.substring(MainSupport.JAR.lastIndexOf('/') + 1);
+        Files.write(new File(bin, "jps").toPath(), ("#!/bin/sh\necho '1234567 " + jar + "'\necho '42 " + jar + "'\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(bin, "kill").toPath(), "#!/bin/sh\necho \"$@\"\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(bin, "jps").setExecutable(true) && new File(bin, "kill").setExecutable(true));
+        ProcessBuilder stop = new ProcessBuilder("bash", "stop.sh");
+        stop.environment().put("PATH", bin.getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+        Process process = stop.start();
+        assertEquals("1234567 42", new String(ByteStreams.toByteArray(process.getInputStream()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
     public void startServesUntilShutDown() throws Exception {
         int httpPort = freePort();
         File log = new File("start-test.log");
