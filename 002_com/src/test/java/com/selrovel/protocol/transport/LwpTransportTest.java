@@ -1,6 +1,7 @@
 package com.selrovel.protocol.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.ssl.SslHandler;
+import io.netty.util.concurrent.Future;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -38,6 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.BeforeClass;
@@ -119,6 +122,21 @@ public class LwpTransportTest {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         return socket.getLocalPort();
+    }
+
+    /** Carries the TLS records between the two handlers until the client's handshake ends. */
+    static Future<Channel> handshake(SslHandler clientHandler, SslHandler serverHandler) {
+        EmbeddedChannel client = new EmbeddedChannel(clientHandler);
+        EmbeddedChannel server = new EmbeddedChannel(serverHandler);
+        for (int i = 0; i < 10 && !clientHandler.handshakeFuture().isDone(); i++) {
+            for (Object out; (out = client.readOutbound()) != null; ) {
+                server.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+            for (Object out; (out = server.readOutbound()) != null; ) {
+                client.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+        }
+        return clientHandler.handshakeFuture();
     }
 
     static String body(Response response) {
@@ -279,18 +297,21 @@ public class LwpTransportTest {
 
     @Test
     public void clientWithoutCertServiceRefusesAnUntrustedServer() throws Exception {
-        EmbeddedChannel server = new EmbeddedChannel(TlsUtils.buildSslContext(true, null).newHandler(ByteBufAllocator.DEFAULT));
-        SslHandler handler = TlsUtils.buildSslContext(false, null).newHandler(ByteBufAllocator.DEFAULT);
-        EmbeddedChannel client = new EmbeddedChannel(handler);
-        for (int i = 0; i < 10 && !handler.handshakeFuture().isDone(); i++) {
-            for (Object out; (out = client.readOutbound()) != null; ) {
-                server.pipeline().fireChannelRead(out).fireChannelReadComplete();
-            }
-            for (Object out; (out = server.readOutbound()) != null; ) {
-                client.pipeline().fireChannelRead(out).fireChannelReadComplete();
-            }
-        }
-        assertTrue(String.valueOf(handler.handshakeFuture().cause()), handler.handshakeFuture().cause() instanceof SSLHandshakeException);
+        Future<Channel> handshake = handshake(TlsUtils.buildSslContext(false, null).newHandler(ByteBufAllocator.DEFAULT),
+                TlsUtils.buildSslContext(true, null).newHandler(ByteBufAllocator.DEFAULT));
+        assertTrue(String.valueOf(handshake.cause()), handshake.cause() instanceof SSLHandshakeException);
+    }
+
+    @Test
+    public void sslContextFactoryHandshakesTls12WithoutUnsafeRenegotiation() throws Exception {
+        SSLEngine client = SSLContextFactory.client().createSSLEngine();
+        client.setUseClientMode(true);
+        SSLEngine server = SSLContextFactory.server().createSSLEngine();
+        server.setUseClientMode(false);
+        Future<Channel> handshake = handshake(new SslHandler(client), new SslHandler(server));
+        assertTrue(String.valueOf(handshake.cause()), handshake.isSuccess());
+        assertEquals("TLSv1.2", client.getSession().getProtocol());
+        assertFalse(Boolean.getBoolean("sun.security.ssl.allowUnsafeRenegotiation"));
     }
 
     @Test
