@@ -321,7 +321,7 @@ public class MessageHandler extends ChannelDuplexHandler {
 
     /**
      * Turns the write outcome into either a pending entry that awaits a reply or an immediate
-     * SERVICE_UNAVAILABLE.
+     * SERVICE_UNAVAILABLE, or REQUEST_TIMEOUT when the reply timeout fired first.
      */
     private class ChannelFutureListenerImp implements ChannelFutureListener {
 
