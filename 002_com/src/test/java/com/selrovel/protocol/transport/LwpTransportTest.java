@@ -1,6 +1,7 @@
 package com.selrovel.protocol.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -16,14 +17,21 @@ import com.selrovel.protocol.Listen;
 import com.selrovel.protocol.ReplyOn;
 import com.selrovel.protocol.Request;
 import com.selrovel.protocol.RequestFilter;
+import com.selrovel.protocol.ReplyOnDriver;
 import com.selrovel.protocol.Response;
 import com.selrovel.protocol.ResponseFilter;
 import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.headers.Transport;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.ssl.SslHandler;
+import io.netty.util.concurrent.Future;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -31,6 +39,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +75,12 @@ public class LwpTransportTest {
         }
 
         public void caught(Throwable t, Context context) {
+        }
+    }
+
+    /** A listen made through a constructor that takes an argument. */
+    static class Tagged extends Server {
+        Tagged(String tag) {
         }
     }
 
@@ -105,6 +122,21 @@ public class LwpTransportTest {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         return socket.getLocalPort();
+    }
+
+    /** Carries the TLS records between the two handlers until the client's handshake ends. */
+    static Future<Channel> handshake(SslHandler clientHandler, SslHandler serverHandler) {
+        EmbeddedChannel client = new EmbeddedChannel(clientHandler);
+        EmbeddedChannel server = new EmbeddedChannel(serverHandler);
+        for (int i = 0; i < 10 && !clientHandler.handshakeFuture().isDone(); i++) {
+            for (Object out; (out = client.readOutbound()) != null; ) {
+                server.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+            for (Object out; (out = server.readOutbound()) != null; ) {
+                client.pipeline().fireChannelRead(out).fireChannelReadComplete();
+            }
+        }
+        return clientHandler.handshakeFuture();
     }
 
     static String body(Response response) {
@@ -261,5 +293,55 @@ public class LwpTransportTest {
         Response response = capture.ok();
         assertEquals("secret", body(response));
         assertTrue(response.peek("seen-via"), response.peek("seen-via").startsWith("[tls://127.0.0.1:"));
+    }
+
+    @Test
+    public void clientWithoutCertServiceRefusesAnUntrustedServer() throws Exception {
+        Future<Channel> handshake = handshake(TlsUtils.buildSslContext(false, null).newHandler(ByteBufAllocator.DEFAULT),
+                TlsUtils.buildSslContext(true, null).newHandler(ByteBufAllocator.DEFAULT));
+        assertTrue(String.valueOf(handshake.cause()), handshake.cause() instanceof SSLHandshakeException);
+    }
+
+    @Test
+    public void sslContextFactoryHandshakesTls12WithoutUnsafeRenegotiation() throws Exception {
+        SSLEngine client = SSLContextFactory.client().createSSLEngine();
+        client.setUseClientMode(true);
+        SSLEngine server = SSLContextFactory.server().createSSLEngine();
+        server.setUseClientMode(false);
+        Future<Channel> handshake = handshake(new SslHandler(client), new SslHandler(server));
+        assertTrue(String.valueOf(handshake.cause()), handshake.isSuccess());
+        assertEquals("TLSv1.2", client.getSession().getProtocol());
+        assertFalse(Boolean.getBoolean("sun.security.ssl.allowUnsafeRenegotiation"));
+    }
+
+    @Test
+    public void connectTakesANullArgumentAndForgetsAFailedConnection() throws Exception {
+        String late = "tcp://127.0.0.1:" + freePort();
+        LWP.connect(late, Tagged.class, (Object) null);
+        Capture refused = new Capture(5000);
+        LWP.ask(late, LWP.request("/echo"), refused);
+        assertEquals(503, refused.other().startLine().code());
+
+        LWP.bind(late, new Server());
+        Capture capture = new Capture(5000);
+        LWP.ask(late, LWP.request("/echo/late", Content.content("up")), capture);
+        assertEquals("up", body(capture.ok()));
+    }
+
+    @Test
+    public void timeoutBeforeTheWriteCompletesStillGives408() throws Exception {
+        final List<ChannelPromise> writes = new CopyOnWriteArrayList<ChannelPromise>();
+        EmbeddedChannel channel = new EmbeddedChannel(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                writes.add(promise);
+            }
+        }, new MessageHandler());
+        Capture capture = new Capture(1);
+        channel.writeOutbound(new Ask(LWP.request("/slow"), new ReplyOnDriver(capture), 1, TimeUnit.MILLISECONDS));
+        Thread.sleep(50);
+        channel.runScheduledPendingTasks();
+        writes.get(0).setSuccess();
+        assertEquals(408, capture.other().startLine().code());
     }
 }
