@@ -156,7 +156,11 @@ public class ClientPartitionBrokerMapping {
         public String getBroker(short partition) {
             if (brokers == null || brokers.length == 0)
                 throw new InvalidPartitionBrokerMappingException("Partition to Broker mapping is empty.");
-            // transPartition is 0 until set, so -1 maps to the first broker by default.
+            // transPartition is 0 until set, so -1 maps to the first broker by default. A negative
+            // index, stored by change with a null broker, means the partition has no broker.
+            short index = partition == -1 ? transPartition : partition >= 0 && partition < partitions.length ? partitions[partition] : 0;
+            if (index < 0)
+                throw new InvalidPartitionBrokerMappingException("Partition " + partition + " has no Broker mapping.");
             if (partition == -1)
                 return brokers[transPartition];
             if (partition < partitions.length && partition >= 0) {
