@@ -293,18 +293,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 				msgIter.setNestedIterator(decompressIter==null?decompressData.iterator():decompressIter);
 			}
 				
-			while (msgIter.hasNext()) {
-				Message msg = msgIter.next();
-				// "true" only when the caller asked for compressed data and the message is
-				// compressed, i.e. the consumer must decompress.
-				msg.addPropValue("__decompress_before_using__", String.valueOf(needCompressedData && isMessageCompressed));
-				// A non-blank __subtopic__ becomes the message tag.
-				String tag=msg.getPropValue("__subtopic__");
-				if(tag!=null && !tag.trim().equals("")){
-					msg.setTag(tag);
-				}
-				result.add(msg);
-			}
+			result.addAll(getMessages(needCompressedData, msgIter, isMessageCompressed));
 		}
 		
 		//没有消息且偏移时间正好是零点时，返回换天标记
@@ -476,14 +465,16 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		return result;
 	}
 	/**
-	 * Takes every remaining element and applies the same decompress flag and subtopic tag as
-	 * convertToList.
+	 * Takes every remaining element, for convertToList and convertToListConcurrent alike.
 	 */
 	private List<Message> getMessages(final boolean needCompressedData, final NestedIterator msgIter, final boolean isMessageCompressed) {
 		List<Message> messages = new ArrayList<Message>();
 		while (msgIter.hasNext()) {
 			Message msg = msgIter.next();
+			// "true" only when the caller asked for compressed data and the message is
+			// compressed, i.e. the consumer must decompress.
 			msg.addPropValue("__decompress_before_using__", String.valueOf(needCompressedData && isMessageCompressed));
+			// A non-blank __subtopic__ becomes the message tag.
 			String tag=msg.getPropValue("__subtopic__");
 			if(tag!=null && !tag.trim().equals("")){
 				msg.setTag(tag);
