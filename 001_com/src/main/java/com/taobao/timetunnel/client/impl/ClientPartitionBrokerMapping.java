@@ -158,12 +158,14 @@ public class ClientPartitionBrokerMapping {
                 throw new InvalidPartitionBrokerMappingException("Partition to Broker mapping is empty.");
             // transPartition is 0 until set, so -1 maps to the first broker by default. A negative
             // index, stored by change with a null broker, means the partition has no broker.
-            short index = partition == -1 ? transPartition : partition >= 0 && partition < partitions.length ? partitions[partition] : 0;
-            if (index < 0)
-                throw new InvalidPartitionBrokerMappingException("Partition " + partition + " has no Broker mapping.");
-            if (partition == -1)
+            if (partition == -1) {
+                if (transPartition < 0)
+                    throw new InvalidPartitionBrokerMappingException("Requested transit partition's Broker mapping is empty.");
                 return brokers[transPartition];
+            }
             if (partition < partitions.length && partition >= 0) {
+                if (partitions[partition] < 0)
+                    throw new InvalidPartitionBrokerMappingException("Requested partition " + partition + "'s Broker mapping is empty.");
                 return brokers[partitions[partition]];
             } else {
                 throw new IllegalArgumentException("Requested partition: " + partition
