@@ -25,7 +25,7 @@ public final class DeflateCompressionCodec implements CompressionCodec {
     private final int compressLevel;
 
     public DeflateCompressionCodec() {
-        this(1);
+        this(Deflater.BEST_SPEED);
     }
 
     public DeflateCompressionCodec(int compressLevel) {
