@@ -171,7 +171,7 @@ public enum ErrorInfo {
     }
 
     /**
-     * Fields are assigned only here and in the other constructor, and nothing shown reassigns them
+     * Fields are assigned only here and in the other constructor, and nothing reassigns them
      * afterwards.
      */
     ErrorInfo(int httpResponseCode, String errorCode, String errorMessage) {
