@@ -39,8 +39,8 @@ public class AliyunSignatureGenerator implements ISignatureGenerator {
         return defaultSignatureType;
     }
 
-    public void setDefaultSignatureType(SignatureType defaulSignatureType) {
-        this.defaultSignatureType = defaulSignatureType;
+    public void setDefaultSignatureType(SignatureType defaultSignatureType) {
+        this.defaultSignatureType = defaultSignatureType;
     }
 
     @Override
