@@ -92,8 +92,7 @@ public class AliyunSignatureGenerator implements ISignatureGenerator {
             builder.setLength(builder.length() - 1);
         }
 
-        String baseString = builder.toString();
-        return baseString;
+        return builder.toString();
     }
 
     /**
@@ -138,9 +137,7 @@ public class AliyunSignatureGenerator implements ISignatureGenerator {
             throw new IOException("signatureType not supported: " + signatureType);
         }
 
-        String signature = targetSignatureUtil.doSignature(secret, baseString);
-
-        return signature;
+        return targetSignatureUtil.doSignature(secret, baseString);
     }
 
 }
