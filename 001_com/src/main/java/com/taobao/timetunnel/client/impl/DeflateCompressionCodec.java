@@ -29,8 +29,7 @@ public class DeflateCompressionCodec implements CompressionCodec {
 	}
 
 	private Inflater getInflater() {
-		Inflater result = new Inflater();
-		return result;
+		return new Inflater();
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class PureDeflateCompressionCodec implements CompressionCodec {
     }
 
     private Inflater getInflater() {
-        Inflater deflater = new Inflater();
-        return deflater;
+        return new Inflater();
     }
 
 

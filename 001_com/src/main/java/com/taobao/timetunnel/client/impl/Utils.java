@@ -22,8 +22,7 @@ public class Utils {
                     hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
                 }
             }
-            String foo = hexString.toString();
-            return foo;
+            return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             // If MD5 is unavailable, an empty string is returned instead of throwing.
             return "";
