@@ -103,8 +103,7 @@ public class TimeTunnelSessionFactory implements SessionFactory {
 		// call tries again.
 		pubClients.put(queueName, pubClient);
 		
-		MessageProducer producer = new MessageProducerImpl(pubClient);
-		return producer;
+		return new MessageProducerImpl(pubClient);
 	}
 
 	/**
@@ -139,9 +138,7 @@ public class TimeTunnelSessionFactory implements SessionFactory {
 			throw new TimeTunnelClientException(e);
 		}
 		subClients.put(queueName, subClient);
-		MessageConsumerImpl consumer =  new MessageConsumerImpl(subClient, config);
-		
-		return consumer;
+		return new MessageConsumerImpl(subClient, config);
 
 	}
 

@@ -127,7 +127,6 @@ public abstract class BaseTimeTunnelClient {
         if(now - this._lastSuccessRefreshing < 1000 * 10) {
             return;
         }
-        final Object obj = this;
         PartitionBrokerMapping fromRouterMapping = null;
         // The mapping is cleared before asking routers. If every router fails, it stays null and
         // lookups report an empty broker list.
@@ -156,7 +155,7 @@ public abstract class BaseTimeTunnelClient {
                                 // Publishing clients ask for publish brokers. Otherwise a
                                 // subscriber id selects subscribe brokers, and no id selects query
                                 // brokers.
-                                if(obj instanceof TimeTunnelPubClient) 
+                                if(BaseTimeTunnelClient.this instanceof TimeTunnelPubClient) 
                                     return client.getAllPubBroker(
                                         BaseTimeTunnelClient.this.getAuthentication().getUsername(),
                                         BaseTimeTunnelClient.this.getAuthentication().getPassword(),

@@ -336,7 +336,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 
 	public ReadPosition getOffset(final Partition partition,
 			final long timestamp, final int rpc_timeout) {
-		ReadPosition result = (ReadPosition) execute(getBroker(partition.getPid()),
+		return (ReadPosition) execute(getBroker(partition.getPid()),
 				rpc_timeout, new ThriftCallback<BrokerGetService.Client>() {
 					public Object execute(final BrokerGetService.Client client)
 							throws Failure, TException {
@@ -350,7 +350,6 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements
 						return new ReadPosition(offset);
 					}
 				});
-		return result;
 	}
 
 	/**

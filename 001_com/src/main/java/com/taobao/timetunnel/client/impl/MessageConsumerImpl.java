@@ -68,11 +68,9 @@ public class MessageConsumerImpl implements MessageConsumer {
      */
     @Override
     public Iterator<Message> iterator(long timeout, TimeUnit timeUnit) throws TimeTunnelClientException {
-        Iterator<Message> messages = null;
         try {
             // The timeout is converted to milliseconds and cast to int.
-            messages = subClient.iterator(fetchSize, fetchFilter, (int)timeUnit.toMillis(timeout));
-            return messages;
+            return subClient.iterator(fetchSize, fetchFilter, (int)timeUnit.toMillis(timeout));
         } catch (Exception e) {
             try {
                 Thread.sleep(maxDelayFetchTimeWhenException);
@@ -95,11 +93,9 @@ public class MessageConsumerImpl implements MessageConsumer {
     @Override
     public Iterator<Message> iterator(int pid, Date date, ReadPosition offset, long timeout, TimeUnit timeUnit)
             throws TimeTunnelClientException {
-        Iterator<Message> messages = null;
         try {
-            messages = subClient.iterator(new Partition((short)pid), offset,  date.getTime(),
+            return subClient.iterator(new Partition((short)pid), offset,  date.getTime(),
                 fetchSize, fetchFilter, (int)timeUnit.toMillis(timeout));
-            return messages;
         } catch (Exception e) {
             try {
                 Thread.sleep(maxDelayFetchTimeWhenException);
