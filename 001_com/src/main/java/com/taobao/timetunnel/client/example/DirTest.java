@@ -23,19 +23,19 @@ public class DirTest {
 	   * Returns true only when the first path is a strict ancestor of the second; both are
 	   * canonicalized first, so ".", "./src" and "src/.." compare by their resolved form.
 	   */
-	  public static boolean isAncestorOf(File adescendant, File descendant) throws IOException
+	  public static boolean isAncestorOf(File ancestor, File descendant) throws IOException
 	  {
-	    adescendant = adescendant.getCanonicalFile();
+	    ancestor = ancestor.getCanonicalFile();
 	    descendant = descendant.getCanonicalFile();
-	    System.out.println(adescendant);
+	    System.out.println(ancestor);
 	    System.out.println(descendant);
 	    // Without this check the parent walk below would match at once and report a path as its
 	    // own ancestor.
-	    if (adescendant.equals(descendant)) {
+	    if (ancestor.equals(descendant)) {
 	      return false;
 	    }
 	    // Climbs parents until a match or past the root, where getParentFile() yields null.
-	    while ((descendant != null) && (!adescendant.equals(descendant))) {
+	    while ((descendant != null) && (!ancestor.equals(descendant))) {
 	      descendant = descendant.getParentFile();
 	    }
 	    return descendant != null;
