@@ -92,13 +92,13 @@ public class QueryExample {
 
     public static void main(String[] args) throws ParseException {
         
-        QueryExample postExample = new QueryExample();
+        QueryExample queryExample = new QueryExample();
         // The time string is parsed in the JVM's default time zone into epoch milliseconds.
-        postExample.iteratorAllPartitions(10, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2012-01-17 11:29:00").getTime());
+        queryExample.iteratorAllPartitions(10, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2012-01-17 11:29:00").getTime());
         
         System.out.println("done");
         
-        postExample.close();
+        queryExample.close();
    }
 
 }
