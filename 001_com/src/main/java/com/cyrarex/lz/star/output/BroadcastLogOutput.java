@@ -74,7 +74,7 @@ public class BroadcastLogOutput implements LogOutput
      * Holds the same lock as refreshConnection, so no refresh adds or removes senders while they
      * are being closed.
      */
-    public synchronized void termiante()
+    public synchronized void terminate()
     {
         for (SendDataThread info : threadMap.values())
         {
