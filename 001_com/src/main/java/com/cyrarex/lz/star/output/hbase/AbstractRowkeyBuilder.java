@@ -12,20 +12,20 @@ public abstract class AbstractRowkeyBuilder implements RowKeyBuilder {
   
   @Override
   public byte[] build(GeneratedMessage glog, short taskId) {
-    String _tmp = getPuid(glog);
-    if (_tmp==null)
+    String puid = getPuid(glog);
+    if (puid==null)
       return null;
     int _ts = getTime(glog);
     // Short counter kept per builder instance; it wraps to -32768 after 32767.
     sequenceNo ++;
     CRC32 crc32 = new CRC32();
-    crc32.update(Bytes.toBytes(_tmp));
+    crc32.update(Bytes.toBytes(puid));
     // CRC32 values are never negative, so this prefix byte is always 0..31, spreading keys over 32
     // ranges.
     byte t = (byte)(crc32.getValue() % 32);
     byte[] _t = new byte[] { t };
     byte[] _bts = Bytes.toBytes(_ts);
-    byte[] _bpuid = Bytes.toBytes(_tmp);
+    byte[] _bpuid = Bytes.toBytes(puid);
     byte[] _btaskid = Bytes.toBytes(taskId);
     byte[] _bseq = Bytes.toBytes(sequenceNo);
     byte[] r1 = Bytes.add(_t, _bts, _bpuid);
