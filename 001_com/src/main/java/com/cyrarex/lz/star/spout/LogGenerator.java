@@ -13,7 +13,7 @@ public interface LogGenerator extends Serializable {
   
   public void config(StarConfig config);
   
-  public void open(BlockingQueue<byte[]> logQueue ,String inputHost,int netTimeout);
+  public void open(BlockingQueue<byte[]> logQueue ,String name,int taskId);
   
   public void getStat(HashMap<String, String> stats); 
   

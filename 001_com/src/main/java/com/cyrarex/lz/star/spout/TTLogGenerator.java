@@ -23,7 +23,7 @@ public class TTLogGenerator implements LogGenerator {
   }
 
   @Override
-  public void open(BlockingQueue<byte[]> logQueue, String inputHost, int netTimeout) {
+  public void open(BlockingQueue<byte[]> logQueue, String name, int taskId) {
     ConsumerConfig consumerConfig = new ConsumerConfig(config.get("topic"));
     consumerConfig.setRouterURL(config.get("router"));
     consumerConfig.setUser(config.get("user"));
@@ -34,7 +34,7 @@ public class TTLogGenerator implements LogGenerator {
     } catch (TimeTunnelClientException e) {
       throw new IllegalStateException(e);
     }
-    Thread thread = new Thread(reader, "tt_reader-" + inputHost + "-" + netTimeout);
+    Thread thread = new Thread(reader, "tt_reader-" + name + "-" + taskId);
     thread.setDaemon(true);
     thread.start();
   }
