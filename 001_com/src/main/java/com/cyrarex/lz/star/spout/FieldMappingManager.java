@@ -23,14 +23,14 @@ public class FieldMappingManager {
   private String seperators[];
   private Aplus.AplusLog aplus;
 
-  public FieldMappingManager(String logClass, LogMapping mapping) {
+  public FieldMappingManager(String logType, LogMapping mapping) {
     this.logMapping = mapping;
     stack = new Stack<String>();
 
     for (Descriptors.FieldDescriptor field : Aplus.AplusLog.getDescriptor().getFields()) {
       aplusFields.put(field.getName(), field);
     }
-    for (Descriptors.FieldDescriptor field : Tools.getDescriptor(logClass).getFields()) {
+    for (Descriptors.FieldDescriptor field : Tools.getDescriptor(logType).getFields()) {
       logFields.put(field.getName(), field);
     }
 
