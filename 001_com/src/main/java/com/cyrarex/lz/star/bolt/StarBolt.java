@@ -75,12 +75,12 @@ public class StarBolt extends BaseRichBolt {
 
 		@Override
             protected void updateStat() {
-               for (LogProcessor info : _processors) {
+               for (LogProcessor processor : _processors) {
                     try {
                         HashMap<String, String> map = new HashMap<String, String>();
-                        info.getStat(map);
+                        processor.getStat(map);
                         for(Map.Entry<String, String> entry : map.entrySet()) {
-                           updateChild(info.getClass().getSimpleName() + "_" + entry.getKey(), entry.getValue());
+                           updateChild(processor.getClass().getSimpleName() + "_" + entry.getKey(), entry.getValue());
                         }
                     } catch (Exception e) {
                         LOG.error(Tools.formatError("StarBolt.updateStat", e));
