@@ -30,10 +30,6 @@ import org.apache.commons.logging.LogFactory;
  *
  */
 public class StarSpout extends BaseRichSpout {
-	/**
-	 * Transient: it is not serialized with the spout and starts at 0 on the worker. nextTuple
-	 * increments it, the monitor reads and resets it, and the alert timer thread reads it.
-	 */
 	private static final long serialVersionUID = 6839919432321362295L;
 	private LogGenerator _generator;
 	private Log LOG = LogFactory.getLog(StarSpout.class);
@@ -45,6 +41,10 @@ public class StarSpout extends BaseRichSpout {
      * open. ArrayBlockingQueue rejects a capacity below 1.
      */
     private int max_queue_size = 0;
+    /**
+     * Transient: it is not serialized with the spout and starts at 0 on the worker. nextTuple
+     * increments it, the monitor reads and resets it, and the alert timer thread reads it.
+     */
     private transient long count = 0;
     private StarConfig config;
     /**
