@@ -106,8 +106,8 @@ public class ProducerConfig extends TimeTunnelConfig {
 	 * @param compressionDefaultCodecName
 	 */
 	public void setCompressionDefaultCodecName(String compressionDefaultCodecName) {
-		// Null or blank keeps the tunnel's built-in codec. Otherwise the named codec is loaded and
-		// registered, but it does not become the tunnel's default.
+		// Null or blank keeps the tunnel's built-in codec. Otherwise the named codec is loaded,
+		// registered and made the tunnel's default.
 		this.compressionDefaultCodecName = compressionDefaultCodecName;
 	}
 
