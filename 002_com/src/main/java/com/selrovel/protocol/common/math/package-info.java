@@ -1,4 +1,0 @@
-@ParametersAreNonnullByDefault
-package com.selrovel.protocol.common.math;
-
-import javax.annotation.ParametersAreNonnullByDefault;

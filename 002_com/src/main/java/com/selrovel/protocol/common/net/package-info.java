@@ -1,4 +1,0 @@
-@ParametersAreNonnullByDefault
-package com.selrovel.protocol.common.net;
-
-import javax.annotation.ParametersAreNonnullByDefault;

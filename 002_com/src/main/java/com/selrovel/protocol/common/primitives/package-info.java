@@ -1,4 +1,0 @@
-@ParametersAreNonnullByDefault
-package com.selrovel.protocol.common.primitives;
-
-import javax.annotation.ParametersAreNonnullByDefault;

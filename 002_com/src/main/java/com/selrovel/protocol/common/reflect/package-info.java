@@ -1,4 +1,0 @@
-@ParametersAreNonnullByDefault
-package com.selrovel.protocol.common.reflect;
-
-import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,4 +1,0 @@
-@ParametersAreNonnullByDefault
-package com.selrovel.protocol.common.util.concurrent;
-
-import javax.annotation.ParametersAreNonnullByDefault;
