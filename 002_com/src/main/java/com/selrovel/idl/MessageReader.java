@@ -165,13 +165,13 @@ public class MessageReader {
     }
 
     private float readFloat() throws IOException {
-        float value = (float) in.getFloat();
+        float value = in.getFloat();
         in.advance();
         return value;
     }
 
     private double readDouble() throws IOException {
-        double value = (double) in.getDouble();
+        double value = in.getDouble();
         in.advance();
         return value;
     }

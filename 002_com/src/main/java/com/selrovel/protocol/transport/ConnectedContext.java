@@ -144,7 +144,7 @@ public abstract class ConnectedContext implements Context {
                             if (future.isCancelled()) {
                                 msg = "[503-02] ConnectedContext promise cancelled, ip=" + reasonIp();
                             }
-                            final Response response = (Response) LWP.response(com.selrovel.protocol.status.Transport.SERVICE_UNAVAILABLE)
+                            final Response response = LWP.response(com.selrovel.protocol.status.Transport.SERVICE_UNAVAILABLE)
                                     .body(Content.content(msg))
                                     .set(Transport.X_REASON_IP, reasonIp());
                             new ReplyOnDriver(callback).received(response);

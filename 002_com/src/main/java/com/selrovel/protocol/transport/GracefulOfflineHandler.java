@@ -56,7 +56,7 @@ public class GracefulOfflineHandler extends ChannelDuplexHandler {
                 // later handlers.
                 ctx.channel().writeAndFlush(
                         LWP.response(status).set(com.selrovel.protocol.headers.Transport.MID,
-                                ((Request) msg).peek(com.selrovel.protocol.headers.Transport.MID)));
+                                request.peek(com.selrovel.protocol.headers.Transport.MID)));
                 return;
             }
         }

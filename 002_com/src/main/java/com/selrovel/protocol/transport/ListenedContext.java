@@ -52,7 +52,7 @@ public class ListenedContext extends ConnectedContext {
         if (response.startLine().code() > 200) {
             if (!response.contains(Transport.X_REASON_IP) && !response.contains(Transport.X_REASON_HOST)) {
                 //set reason ip
-                String lwsEnable = (String) ctx.channel().attr(TransportConstants.LWS_ENABLE).get();
+                String lwsEnable = ctx.channel().attr(TransportConstants.LWS_ENABLE).get();
                 if (Strings.isNullOrEmpty(lwsEnable)) {
                     response = response.push(Transport.X_REASON_IP, LwpUtils.getLocalIpString());
                 }

@@ -71,7 +71,7 @@ public class MessageHandler extends ChannelDuplexHandler {
             final Response response = (Response) msg;
             // Every response must carry a MID header whose value is a MessageId. It is matched
             // against the id stored in write.
-            final String mid = ((MessageId) response.peek(Transport.MID)).getId();
+            final String mid = response.peek(Transport.MID).getId();
             final ReplyOnDriverEx replyOnDriverEx = pendings.get(mid);
             // no pending request for this message id
             if (replyOnDriverEx == null) {
@@ -168,7 +168,7 @@ public class MessageHandler extends ChannelDuplexHandler {
             // The id is read back from the filtered request, not taken from mid, so the timer key
             // matches the key the write listener stores.
             final Future<?> timeoutFuture = ctx.channel().eventLoop().
-                    schedule(new ReplyTimeout(((MessageId) request.peek(Transport.MID)).getId(), request.peek(Transport.STREAM_ID, null)),
+                    schedule(new ReplyTimeout(request.peek(Transport.MID).getId(), request.peek(Transport.STREAM_ID, null)),
                             ask.getTimeout(), ask.getTimeunit());
 
             // The pending entry is stored by this listener once the write completes, not here.
@@ -350,7 +350,7 @@ public class MessageHandler extends ChannelDuplexHandler {
                     replyOnDriverEx.setReplyOnDriver(replyOnDriver);
                     replyOnDriverEx.setTimeoutFuture(timeoutFuture);
                     replyOnDriverEx.setStreamId(request.peek(Transport.STREAM_ID, null));
-                    pendings.put(((MessageId) request.peek(Transport.MID)).getId(), replyOnDriverEx);
+                    pendings.put(request.peek(Transport.MID).getId(), replyOnDriverEx);
                     return;
                 }
 

@@ -5,7 +5,6 @@ import com.selrovel.protocol.Response;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.net.InetAddresses;
-import com.selrovel.protocol.headers.MessageId;
 import com.selrovel.protocol.headers.Transport;
 
 import io.netty.channel.ChannelDuplexHandler;
@@ -71,10 +70,10 @@ public class ViaHandler extends ChannelDuplexHandler {
             Request req = (Request) msg;
             if (req.contains(Transport.VIA)) {
                 // Assumes every incoming request carries a MID header that peeks as a MessageId.
-                viaMap.put(((MessageId) req.peek(Transport.MID)).getId(), req.get(Transport.VIA));
+                viaMap.put(req.peek(Transport.MID).getId(), req.get(Transport.VIA));
             } else {
                 // no via header: use the remote address as the via path
-                viaMap.put(((MessageId) req.peek(Transport.MID)).getId(), Arrays.asList(new URI[]{toUri(ctx.channel().remoteAddress())}));
+                viaMap.put(req.peek(Transport.MID).getId(), Arrays.asList(new URI[]{toUri(ctx.channel().remoteAddress())}));
             }
         }
         super.channelRead(ctx, msg);
@@ -91,7 +90,7 @@ public class ViaHandler extends ChannelDuplexHandler {
             if (Strings.isNullOrEmpty(ctx.channel().attr(TransportConstants.LWS_ENABLE).get())) {
                 super.write(ctx, ((Request) msg).push(Transport.VIA, local), promise);
             } else {
-                super.write(ctx, ((Request) ((Request) msg).remove(Transport.VIA)).push(Transport.VIA, local), promise);
+                super.write(ctx, ((Request) msg).remove(Transport.VIA).push(Transport.VIA, local), promise);
             }
             return;
         } else if (msg instanceof Response) {
@@ -100,7 +99,7 @@ public class ViaHandler extends ChannelDuplexHandler {
             // via is forbidden. Provisional ones pass through unchanged, so a later final response
             // can still find the path.
             if (response.startLine().code() >= 200) {
-                List<URI> via = viaMap.remove(((MessageId) response.peek(Transport.MID)).getId());
+                List<URI> via = viaMap.remove(response.peek(Transport.MID).getId());
                 if (viaEnable) {
                     super.write(ctx, response.set(Transport.VIA, via), promise);
                     return;
