@@ -78,8 +78,7 @@ public class MessageReader {
 
 
     private int readShortCount() throws IOException {
-        int count = 0;
-        count = readShort();
+        int count = readShort();
         if (count < 0) {
             return available(count + 65536);
         } else {
@@ -88,8 +87,7 @@ public class MessageReader {
     }
 
     private int readByteCount() throws IOException {
-        int count = 0;
-        count = readByte();
+        int count = readByte();
         if (count < 0) {
             return count + 256;
         } else {

@@ -298,12 +298,11 @@ public class RpcServiceProxy implements InvocationHandler {
             EagleEye.requestSize(request.body().len());
             // do eagleeye RPC context record---> end
             request = setEagleEyeContext(request);
-            final Request inRequest = request;
             // Captured on the calling thread because the callbacks run on another thread and need
             // the same trace context.
             final RpcContext_inner rpcContext = EagleEye.getRpcContext();
             // remoteIp holds the full URI string here, not only the host.
-            LWP.ask(remoteIp, inRequest, new ReplyOn(timeOut) {
+            LWP.ask(remoteIp, request, new ReplyOn(timeOut) {
                 @Override
                 public void unhandled(Response response) {
                     //此次RPC调用的回调方法发生在另外一个线程

@@ -107,8 +107,7 @@ public class NettyTransport implements Transport {
         {
             final SimpleClientPool pre = connectedPool.putIfAbsent(uri, client);
             if(pre  == null){
-                final SimpleClientPool p = client;
-                p.borrowClient().ask(request, callback);
+                client.borrowClient().ask(request, callback);
             }
             else{
                 pre.borrowClient().ask(request,callback);
@@ -177,8 +176,7 @@ public class NettyTransport implements Transport {
         {
             final SimpleClientPool pre = connectedPool.putIfAbsent(uri, client);
             if(pre == null){
-                final SimpleClientPool p = client;
-                return p.borrowClient(listenCreator);
+                return client.borrowClient(listenCreator);
             }
             else{
                 return pre.borrowClient(listenCreator);

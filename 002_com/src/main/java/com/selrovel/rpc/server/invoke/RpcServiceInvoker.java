@@ -46,11 +46,10 @@ public final class RpcServiceInvoker {
             requestContext.setParameters(parameters);
             return methodSignature.getMethod().invoke(methodSignature.getService(), parameters);
         } else {
-            MethodSignature signature = requestContext.method();
             if (methodSignature.isAsyncRpc()) {
-                return signature.getMethod().invoke(signature.getService(), requestContext.getStreamObserver());
+                return methodSignature.getMethod().invoke(methodSignature.getService(), requestContext.getStreamObserver());
             } else {
-                return signature.getMethod().invoke(signature.getService());
+                return methodSignature.getMethod().invoke(methodSignature.getService());
             }
         }
     }
