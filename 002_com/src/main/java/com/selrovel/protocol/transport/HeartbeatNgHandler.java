@@ -90,7 +90,7 @@ public class HeartbeatNgHandler extends IdleStateHandler {
                     // Runs on the HASHING_TIMER thread, not on the channel's event loop.
                     readTimedOut(ctx);
                 }
-            }, 3, TimeUnit.SECONDS);
+            }, TransportConstants.HEARTBEAT_REQ_TIMEOUT, TimeUnit.SECONDS);
 
             // send heartbeat request to server.
             Request request = TransportConstants.DEFAULT_HEARTBEAT_REQ

@@ -100,7 +100,7 @@ public class MessageHandler extends ChannelDuplexHandler {
                 if (future != null) {
                     future.cancel(true);
                 }
-            } else if (code == 102) {
+            } else if (code == com.selrovel.protocol.status.Transport.Code.STREAM_PROCESSING) {
                 Future<?> future = replyOnDriverEx.getTimeoutFuture();
                 if (future != null) {
                     future.cancel(true);

@@ -114,8 +114,8 @@ public abstract class NettyTransportSupport {
     }
 
     protected ServerBootstrap newServerBootStrap() {
-        int tcpReceiveBufferSize = Integer.getInteger("lwp.tcp.receive.buffer", 32*1024);
-        int tcpSendBufferSize = Integer.getInteger("lwp.tcp.send.buffer", 32 * 1024);
+        int tcpReceiveBufferSize = Integer.getInteger("lwp.tcp.receive.buffer", TransportConstants.LWP_RECEIVER_BUFFER_SIZE);
+        int tcpSendBufferSize = Integer.getInteger("lwp.tcp.send.buffer", TransportConstants.LWP_SEND_BUFFER_SIZE);
         logger.info("[NettyTransportSupport] lwp server receive buffer size {}bytes, send buffer size {}bytes",
                 tcpReceiveBufferSize, tcpSendBufferSize);
         return new ServerBootstrap()
@@ -131,8 +131,8 @@ public abstract class NettyTransportSupport {
     }
 
     protected Bootstrap newBootstrap() {
-        int tcpReceiveBufferSize = Integer.getInteger("lwp.tcp.receive.buffer", 32 * 1024);
-        int tcpSendBufferSize = Integer.getInteger("lwp.tcp.send.buffer", 32 * 1024);
+        int tcpReceiveBufferSize = Integer.getInteger("lwp.tcp.receive.buffer", TransportConstants.LWP_RECEIVER_BUFFER_SIZE);
+        int tcpSendBufferSize = Integer.getInteger("lwp.tcp.send.buffer", TransportConstants.LWP_SEND_BUFFER_SIZE);
         logger.info("[NettyTransportSupport] lwp client receive buffer size {}bytes, send buffer size {}bytes",
                 tcpReceiveBufferSize, tcpSendBufferSize);
         return new Bootstrap()
