@@ -93,10 +93,10 @@ public class RpcServiceRegistry {
     public synchronized void register(SRemote object, Class<?> clazz) {
         String name = clazz.getSimpleName();
         String sdomain = ServiceKeyUtil.getServiceDomainFromClass(name);
-        String sdomain1 = null;
+        String aliasDomain = null;
         Alias alias = clazz.getAnnotation(Alias.class);
         if (alias != null) {
-            sdomain1 = alias.value();
+            aliasDomain = alias.value();
         }
         logger.info("RpcServiceRegistry class " + clazz.getClass() + " simple name " + clazz.getName() + " sdomain " + sdomain);
         // One implementation per service domain. The domain comes from the interface simple name,
@@ -106,8 +106,8 @@ public class RpcServiceRegistry {
         }
         services.add(object);
         serviceMap.put(sdomain, object);
-        if (sdomain1 != null) {
-            aliasDomains.add(sdomain1);
+        if (aliasDomain != null) {
+            aliasDomains.add(aliasDomain);
         }
         Method[] methods = clazz.getDeclaredMethods();
         for (Method m : methods) {
@@ -117,7 +117,7 @@ public class RpcServiceRegistry {
             if (!Modifier.isPublic(mdf) || Modifier.isStatic(mdf)) {
                 continue;
             }
-            MethodSignature signature = new MethodSignature(object, clazz, sdomain1, m);
+            MethodSignature signature = new MethodSignature(object, clazz, aliasDomain, m);
             String key = signature.getKey();
             MethodSignature hasRegSignature = methodMap.get(key);
             if (hasRegSignature != null) {
@@ -158,12 +158,12 @@ public class RpcServiceRegistry {
                 }
 
                 // The alias domain is registered too, under the same ip:port.
-                if (sdomain1 == null) {
+                if (aliasDomain == null) {
                     continue;
                 }
 
                 //注册别名域名
-                vipDomain = vipDomain(protocolMeta, sdomain1);
+                vipDomain = vipDomain(protocolMeta, aliasDomain);
                 try {
                     VIPClient.addIP4Dom(vipDomain, accessToken, localIP + ":" + protocolMeta.getPort());
                 } catch (Exception e) {
