@@ -63,27 +63,27 @@ public abstract class AbstractRpcServiceHandler {
             }
             handleInvoke();
         } catch (Throwable e1) {
-            Throwable ta = e1;
+            Throwable cause = e1;
             // Reflective calls wrap the real cause. It is unwrapped for logging only;
             // writeException still receives the original e1.
-            if (ta instanceof InvocationTargetException) {
-                ta = ((InvocationTargetException) ta).getTargetException();
+            if (cause instanceof InvocationTargetException) {
+                cause = ((InvocationTargetException) cause).getTargetException();
             }
 
             // ServiceException is logged as a warning with its error code. Every other failure is
             // logged with caller details and the base64 request body.
-            if (ta instanceof ServiceException) {
+            if (cause instanceof ServiceException) {
                 logger.warn("idl-001", "idl_service_exception uri {} {} occur error: {} {}",
                         requestContext.getStartLine(),
                         requestContext.getHeader(com.selrovel.protocol.headers.Transport.X_EVENT_ID.name()),
-                        ta.getMessage(),
-                        ((ServiceException) ta).getErrorCode());
+                        cause.getMessage(),
+                        ((ServiceException) cause).getErrorCode());
             } else {
                 // 内部异常，需要日志记录内容
                 IDLCommonTools.formatException(requestContext,
                         requestContext.getCallerIp(),
                         requestContext.getHeader("real-ip"),
-                        ta);
+                        cause);
                 // 记录请求参数errorLog
                 byte[] body = requestContext.body();
                 // A null body is not logged.
