@@ -78,8 +78,7 @@ public class MessageReader {
 
 
     private int readShortCount() throws IOException {
-        int count = 0;
-        count = readShort();
+        int count = readShort();
         if (count < 0) {
             return available(count + 65536);
         } else {
@@ -88,8 +87,7 @@ public class MessageReader {
     }
 
     private int readByteCount() throws IOException {
-        int count = 0;
-        count = readByte();
+        int count = readByte();
         if (count < 0) {
             return count + 256;
         } else {
@@ -165,13 +163,13 @@ public class MessageReader {
     }
 
     private float readFloat() throws IOException {
-        float value = (float) in.getFloat();
+        float value = in.getFloat();
         in.advance();
         return value;
     }
 
     private double readDouble() throws IOException {
-        double value = (double) in.getDouble();
+        double value = in.getDouble();
         in.advance();
         return value;
     }
