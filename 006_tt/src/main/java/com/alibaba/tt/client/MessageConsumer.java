@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads one topic. The per-partition iterator takes an explicit start date, position, timeout and
- * direction.
+ * the compressed-data and meta-only flags.
  */
 public interface MessageConsumer {
 
@@ -19,7 +19,7 @@ public interface MessageConsumer {
     public Iterator<Message> iterator(long timeout, TimeUnit timeUnit) throws TimeTunnelClientException;
 
     public Iterator<Message> iterator(int partition, Date start, ReadPosition pos, long timeout, TimeUnit timeUnit,
-                                      boolean backward, boolean debug) throws TimeTunnelClientException;
+                                      boolean needCompressedData, boolean onlyMeta) throws TimeTunnelClientException;
 
     public void close();
 

@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Posts to one partition, either a batch or one payload. The props and flags apply to the whole
+ * Posts to one partition, either a batch or one payload. The props and timeout apply to the whole
  * call.
  */
 public interface TimeTunnelPubClient {
-    public void post(Partition partition, List<byte[]> datas, Map<String, String> props, int flags) throws TimeTunnelException;
+    public void post(Partition partition, List<byte[]> datas, Map<String, String> props, int rpcTimeout) throws TimeTunnelException;
 
-    public void post(Partition partition, byte[] data, Map<String, String> props, int flags) throws TimeTunnelException;
+    public void post(Partition partition, byte[] data, Map<String, String> props, int rpcTimeout) throws TimeTunnelException;
 }

@@ -53,11 +53,11 @@ public class DefaultTimeTunnelPubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public void post(final Partition partition,final List<byte[]> messages,final Map<String, String> prop,int rpc_timeout) throws TimeTunnelException {
+	public void post(final Partition partition,final List<byte[]> messages,final Map<String, String> prop,int rpcTimeout) throws TimeTunnelException {
 		LOGGER.debug("post start");
 		// Conversion runs inside the callback, so hostname and timestamp are filled in on each
 		// execution.
-		execute(getBroker(partition.getPid()),rpc_timeout,new ThriftCallback<BrokerPostService.Client, Void>() {
+		execute(getBroker(partition.getPid()),rpcTimeout,new ThriftCallback<BrokerPostService.Client, Void>() {
 
 			@Override
 			public Void execute(BrokerPostService.Client client) throws Failure, TException,IOException {
@@ -76,13 +76,13 @@ public class DefaultTimeTunnelPubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public void post(Partition partition, byte[] content,Map<String, String> prop,int rpc_timeout) throws TimeTunnelException {
+	public void post(Partition partition, byte[] content,Map<String, String> prop,int rpcTimeout) throws TimeTunnelException {
 		List<byte[]> list=new ArrayList<byte[]>(1);
 		list.add(content);
 		// A null map is replaced because convertToContent writes hostname and timestamp into it.
 		if(prop==null){
 			prop=new HashMap<String, String>(2);
 		}
-		post(partition,list,prop,rpc_timeout);
+		post(partition,list,prop,rpcTimeout);
 	}
 }

@@ -126,7 +126,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public Iterator<Message> iterator(int size, String filter,int rpc_timeout) {
+	public Iterator<Message> iterator(int size, String filter,int rpcTimeout) {
 		// Passive mode always throws, so iterator() below throws as well.
 		throw new IllegalStateException("客户端被动模式已经废弃");
 	}
@@ -136,7 +136,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public Iterator<Message> iterator(final Partition partition,final ReadPosition offset,long timestamp,final int num,final String filter, int rpc_timeout, final boolean needCompressedData, final boolean onlyMeta) throws TimeTunnelException {
+	public Iterator<Message> iterator(final Partition partition,final ReadPosition offset,long timestamp,final int num,final String filter, int rpcTimeout, final boolean needCompressedData, final boolean onlyMeta) throws TimeTunnelException {
 		// Both a non-blank subscriber id and a current offset are required before any broker call.
 		if (tunnel.getSubscriberId() == null || tunnel.getSubscriberId().trim().equals("")) {
 			throw new IllegalStateException("没有订阅ID，请设置");
@@ -150,7 +150,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		// here.
 		while (withRetry) {
 			try {
-				execute(getBroker(partition.getPid()), rpc_timeout, new ThriftCallback<BrokerGetService.Client, Void>() {
+				execute(getBroker(partition.getPid()), rpcTimeout, new ThriftCallback<BrokerGetService.Client, Void>() {
 
 					@Override
 					@SuppressWarnings("deprecation")
