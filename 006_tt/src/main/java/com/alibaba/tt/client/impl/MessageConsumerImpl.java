@@ -119,7 +119,7 @@ public class MessageConsumerImpl implements MessageConsumer {
             }
             throw new TimeTunnelClientException(e);
         }
-        return (Iterator<Message>) messages;
+        return messages;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MessageConsumerImpl implements MessageConsumer {
             }
             throw new TimeTunnelClientException(e);
         }
-        return (Iterator<Message>) messages;
+        return messages;
     }
 
     @Override

@@ -8,7 +8,6 @@ import org.apache.commons.pool.KeyedPoolableObjectFactory;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
 import org.slf4j.Logger;
@@ -79,7 +78,7 @@ public class ThriftServiceClientFactory implements
         }
         TServiceClientFactory<TServiceClient> factory = factoryClass
                 .newInstance();
-        return factory.getClient((TProtocol) protocol);
+        return factory.getClient(protocol);
     }
 
     @Override

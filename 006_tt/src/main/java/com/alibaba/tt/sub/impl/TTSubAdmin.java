@@ -122,16 +122,16 @@ public class TTSubAdmin {
             String startkey = null;
             // Copied before the status is built, because TTSubStatus takes these values at
             // construction and never updates them.
-            this.version = (String) httpbean.getData().get("version");
-            this.sessionid = (String) httpbean.getData().get("sessionId");
+            this.version = httpbean.getData().get("version");
+            this.sessionid = httpbean.getData().get("sessionId");
             // For offsetType "time", "offset" holds a number that is turned into a rowkey for this
             // queue's partition. Any other type uses the offset string as the rowkey as it stands.
-            if ("time".equalsIgnoreCase((String) httpbean.getData().get("offsetType")) ) {
+            if ("time".equalsIgnoreCase(httpbean.getData().get("offsetType")) ) {
                 short pid = queue.getQueueBean().getPartition();
-                long time = Long.parseLong((String) httpbean.getData().get("offset"));
+                long time = Long.parseLong(httpbean.getData().get("offset"));
                 startkey = RowkeyUtil.toStringRowkey(RowkeyUtil.getRowkeyByTime(pid, time));
             } else {
-                startkey = (String) httpbean.getData().get("offset");
+                startkey = httpbean.getData().get("offset");
             }
             // Unlike the config path, the loaded offset is advanced once with next().
             offset = new OffsetImpl(queue.getName(), queue.getQueueBean().getExtention(),
