@@ -143,7 +143,7 @@ public enum ZookeeperWrapper {
     public Stat setData(String path, byte[] data) throws Exception {
         // -1 equals ANY_VERSION and skips the version check; any other value makes the write fail
         // unless it matches the node's current version.
-        return setData(path, data, -1);
+        return setData(path, data, ANY_VERSION);
     }
 
     public Stat setData(String path, byte[] data, int version) throws Exception {

@@ -207,7 +207,7 @@ public class BoatImpl implements Boat {
 	@Override
 	public void start() throws Exception {
 		// Version -1 makes the ZooKeeper setData unconditional.
-		start(-1);
+		start(ZookeeperWrapper.ANY_VERSION);
 
 	}
 

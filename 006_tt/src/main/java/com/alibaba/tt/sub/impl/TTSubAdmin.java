@@ -150,7 +150,7 @@ public class TTSubAdmin {
      */
     private boolean isValid(OffsetBean httpbean) throws TTRouterException {
         if (httpbean == null)   return false;
-        if (httpbean.getResult() != 1) {
+        if (httpbean.getResult() != OffsetBean.OK) {
             String errorMsg = "init from http failed. code=" + httpbean.getResult() +
                           ",message=" + httpbean.getMessage();
             log.error(errorMsg);
