@@ -8,7 +8,6 @@ public class TTSubCheckFactory {
     public static TTSubCheckProxy createTTSubCheckProxy() {
         TTSubCheckImpl checker = new TTSubCheckImpl();
         TTSubCheckScheduler scheduler = new TTSubCheckScheduler();
-        TTSubCheckProxy proxy = new TTSubCheckProxy(scheduler, checker);
-        return proxy;
+        return new TTSubCheckProxy(scheduler, checker);
     }
 }

@@ -13,9 +13,8 @@ public class TTSubCheckImpl implements TTSubCheck {
             // Returning false makes the scheduler retry this same result later.
             return false;
         }
-        Object obj = result.getValue();
         // The value must be an OffsetWrapper, or a ClassCastException is thrown.
-        CheckPoint.save((OffsetWrapper) obj);
+        CheckPoint.save((OffsetWrapper) result.getValue());
         return true;
     }
 }
