@@ -233,13 +233,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		// the product a long, e.g. 86400 s becomes 86,400,000 ms.
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}
@@ -299,13 +299,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		//没有消息且偏移时间正好是零点时，返回换天标记
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}
@@ -452,13 +452,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		//没有消息且偏移时间正好是零点时，返回换天标记
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}

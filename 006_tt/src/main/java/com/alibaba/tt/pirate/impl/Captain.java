@@ -148,17 +148,17 @@ public class Captain extends Thread {
             // "4,5,6", "7,8,9". With 2 seats and 3 pirates the last task is "".
             int average = this.boat.getNumberOfSeats() / piratenum;
             int remainder = this.boat.getNumberOfSeats() % piratenum;
-            int tmp = 0;
+            int seats = 0;
             int k = 0;
             for (String pirate : pirates) {
                 StringBuilder buffer = new StringBuilder();
-                tmp = average;
+                seats = average;
 
                 if (remainder > 0) {
-                    tmp++;
+                    seats++;
                     remainder--;
                 }
-                for (int j = 0; j < tmp; j++) {
+                for (int j = 0; j < seats; j++) {
                     if (buffer.length() == 0) {
                         buffer.append(k++);
                     } else {

@@ -142,15 +142,15 @@ public class TTQueueClusterImpl implements TTQueueCluster{
 			// Each queue starts from the shared filter. A non-empty extension adds a condition on
 			// cycle_source_key for that queue only. A null or empty extension keeps the shared
 			// filter, which may be null.
-			Filter tmp = filter;
+			Filter queueFilter = filter;
 			if(beans[i].getExtention()!=null && !"".equals(beans[i].getExtention())){
-				if(tmp==null){
-					tmp = new FilterImpl(cycle_source_key+"="+beans[i].getExtention());
+				if(queueFilter==null){
+					queueFilter = new FilterImpl(cycle_source_key+"="+beans[i].getExtention());
 				}else{
-					tmp = filter.and(new FilterImpl(cycle_source_key+"="+beans[i].getExtention()));
+					queueFilter = filter.and(new FilterImpl(cycle_source_key+"="+beans[i].getExtention()));
 				}				
 			}
-			queues[i] = new TTQueueImpl(beans[i],subid,tmp,accesskey);
+			queues[i] = new TTQueueImpl(beans[i],subid,queueFilter,accesskey);
 		}
 	}
 	

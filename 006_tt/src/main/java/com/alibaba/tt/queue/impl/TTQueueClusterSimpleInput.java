@@ -241,12 +241,12 @@ public class TTQueueClusterSimpleInput implements TTQueueClusterInput {
          * [5,3,3], it returns 2.
          */
         public int genSeq() {
-            long tmp = offsets[lastseq.get()].get();
+            long oldest = offsets[lastseq.get()].get();
             int seqAnchor = lastseq.get();
             int seqFinal = lastseq.get();
             for (int i = 1; i < offsets.length; i++) {
-                if (offsets[(seqAnchor + i) % offsets.length].get() <= tmp) {
-                    tmp = offsets[(seqAnchor + i) % offsets.length].get();
+                if (offsets[(seqAnchor + i) % offsets.length].get() <= oldest) {
+                    oldest = offsets[(seqAnchor + i) % offsets.length].get();
                     seqFinal = (seqAnchor + i) % offsets.length;
                 }
             }

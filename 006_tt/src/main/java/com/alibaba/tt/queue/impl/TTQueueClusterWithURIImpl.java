@@ -152,18 +152,18 @@ public class TTQueueClusterWithURIImpl implements TTQueueCluster {
         queues = new TTQueue[beans.length];
         for (int i = 0; i < beans.length; i++) {
             // restrict each queue to its own source when the bean carries an extension
-            Filter tmp = this.filter;
+            Filter queueFilter = this.filter;
             // A null extension and an empty extension both leave the caller's filter unchanged.
             if (beans[i].getExtention() != null && !"".equals(beans[i].getExtention())) {
-                if (tmp == null) {
-                    tmp = new FilterImpl(cycle_source_key + "=" + beans[i].getExtention());
+                if (queueFilter == null) {
+                    queueFilter = new FilterImpl(cycle_source_key + "=" + beans[i].getExtention());
                 } else {
-                    // filter is the same object as tmp here. The per-source condition is ANDed
+                    // filter is the same object as queueFilter here. The per-source condition is ANDed
                     // onto the caller's filter, and the field itself is not changed.
-                    tmp = filter.and(new FilterImpl(cycle_source_key + "=" + beans[i].getExtention()));
+                    queueFilter = filter.and(new FilterImpl(cycle_source_key + "=" + beans[i].getExtention()));
                 }
             }
-            queues[i] = new TTQueueWithURIImpl(cluster, beans[i], subid, tmp, accesskey);
+            queues[i] = new TTQueueWithURIImpl(cluster, beans[i], subid, queueFilter, accesskey);
         }
     }
 

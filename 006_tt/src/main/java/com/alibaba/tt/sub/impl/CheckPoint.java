@@ -46,7 +46,7 @@ public class CheckPoint {
      */
     final private static ScheduledExecutorService timer =
             Executors.newSingleThreadScheduledExecutor(Util.newThreadFactory("CheckPoint"));
-    final private static Runnable tt = new Runnable() {
+    final private static Runnable syncTask = new Runnable() {
         public void run() {
             // An exception escaping a scheduleWithFixedDelay task cancels all later runs, so
             // everything is caught here.
@@ -75,7 +75,7 @@ public class CheckPoint {
         if (interval < 3000) {
             interval = 3000;
         }
-        timer.scheduleWithFixedDelay(tt, 1, interval, TimeUnit.MILLISECONDS);
+        timer.scheduleWithFixedDelay(syncTask, 1, interval, TimeUnit.MILLISECONDS);
         log.info("timer started");
     }
 

@@ -38,12 +38,12 @@ public class TTSubSimple extends TTSubBasic {
         Offset offset = new OffsetImpl(admin.getQueue(), admin.getExtention(), admin.getSubID(),
                                 msg.getPropValue("__rowkey__"));
         MessageKey key = new MessageKey(queue.getName(), offset, admin.getStatus(), result);
-        MessageWrapper obj = new MessageWrapper(msg, key);
+        MessageWrapper wrapper = new MessageWrapper(msg, key);
         if (msg.isNeedAck()) {
             // The result goes to the checker thread, which saves this offset once the result
             // reports ready.
             checker.check(result);
         }
-        return obj;
+        return wrapper;
     }
 }
