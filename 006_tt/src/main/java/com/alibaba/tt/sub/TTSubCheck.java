@@ -8,5 +8,5 @@ import com.alibaba.tt.service.Result;
 public interface TTSubCheck {
     // true 为校验通过
     // false 为校验失败
-    public boolean check(Result st) throws InterruptedException;
+    public boolean check(Result result) throws InterruptedException;
 }
