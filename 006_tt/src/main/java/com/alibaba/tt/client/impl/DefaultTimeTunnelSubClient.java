@@ -126,7 +126,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public Iterator<Message> iterator(int size, String filter,int rpc_timeout) {
+	public Iterator<Message> iterator(int size, String filter,int rpcTimeout) {
 		// Passive mode always throws, so iterator() below throws as well.
 		throw new IllegalStateException("客户端被动模式已经废弃");
 	}
@@ -136,7 +136,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 	}
 
 	@Override
-	public Iterator<Message> iterator(final Partition partition,final ReadPosition offset,long timestamp,final int num,final String filter, int rpc_timeout, final boolean needCompressedData, final boolean onlyMeta) throws TimeTunnelException {
+	public Iterator<Message> iterator(final Partition partition,final ReadPosition offset,long timestamp,final int num,final String filter, int rpcTimeout, final boolean needCompressedData, final boolean onlyMeta) throws TimeTunnelException {
 		// Both a non-blank subscriber id and a current offset are required before any broker call.
 		if (tunnel.getSubscriberId() == null || tunnel.getSubscriberId().trim().equals("")) {
 			throw new IllegalStateException("没有订阅ID，请设置");
@@ -150,7 +150,7 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		// here.
 		while (withRetry) {
 			try {
-				execute(getBroker(partition.getPid()), rpc_timeout, new ThriftCallback<BrokerGetService.Client, Void>() {
+				execute(getBroker(partition.getPid()), rpcTimeout, new ThriftCallback<BrokerGetService.Client, Void>() {
 
 					@Override
 					@SuppressWarnings("deprecation")
@@ -233,13 +233,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		// the product a long, e.g. 86400 s becomes 86,400,000 ms.
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}
@@ -299,13 +299,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		//没有消息且偏移时间正好是零点时，返回换天标记
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}
@@ -452,13 +452,13 @@ public class DefaultTimeTunnelSubClient extends BaseTimeTunnelClient implements 
 		//没有消息且偏移时间正好是零点时，返回换天标记
 		if (result.size() == 0) {
 			String offset=RowkeyUtil.toStringRowkey(messages.getOffset());
-			Calendar calerdar = Calendar.getInstance();
-			calerdar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
-			int hour = calerdar.get(Calendar.HOUR_OF_DAY);
-			int min = calerdar.get(Calendar.MINUTE);
-			int sec = calerdar.get(Calendar.SECOND);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(RowkeyUtil.getTimeFromRowkey(offset)*1000L);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int min = calendar.get(Calendar.MINUTE);
+			int sec = calendar.get(Calendar.SECOND);
 			if (hour == 0 && min == 0 && sec == 0) {
-				LOG.info("MessageOfRotateDay" + calerdar.getTime().toString());
+				LOG.info("MessageOfRotateDay" + calendar.getTime().toString());
 				result.add(new Message.MessageOfRotateDay(offset));
 			}
 		}
