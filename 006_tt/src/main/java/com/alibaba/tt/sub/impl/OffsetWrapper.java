@@ -38,7 +38,7 @@ public class OffsetWrapper {
     }
 
     /**
-     * Set by CheckPoint after a successful save; no method shown here clears it.
+     * Set by CheckPoint after a successful save; no method clears it.
      */
     public void setSaved() {
         saved.set(true);
