@@ -120,7 +120,7 @@ public class BroadcastLogOutput implements LogOutput
             for (String id : children)
             {
                 String node = SubscriberInfo.getZKPath(topo, id);
-                String data = new String((byte[]) client.getData().forPath(node), "UTF-8");
+                String data = new String(client.getData().forPath(node), "UTF-8");
                 SubscriberInfo info = new SubscriberInfo(topo, id);
                 // The queue limit is set before parse, so the parsed data is applied on top of the
                 // default.
