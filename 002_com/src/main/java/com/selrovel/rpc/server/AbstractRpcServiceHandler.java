@@ -13,8 +13,6 @@ import com.selrovel.rpc.server.utils.IDLCommonTools;
 import com.selrovel.rpc.server.utils.RpcResultUtils;
 import com.taobao.middleware.logger.Logger;
 
-import java.lang.reflect.InvocationTargetException;
-
 /**
  * 封装RPC-SERVER真正接入协议的服务处理
  */
@@ -63,12 +61,9 @@ public abstract class AbstractRpcServiceHandler {
             }
             handleInvoke();
         } catch (Throwable e1) {
-            Throwable cause = e1;
             // Reflective calls wrap the real cause. It is unwrapped for logging only;
             // writeException still receives the original e1.
-            if (cause instanceof InvocationTargetException) {
-                cause = ((InvocationTargetException) cause).getTargetException();
-            }
+            Throwable cause = RpcErrors.cause(e1);
 
             // ServiceException is logged as a warning with its error code. Every other failure is
             // logged with caller details and the base64 request body.

@@ -32,7 +32,7 @@ public class RpcErrors {
     }
 
     /** The exception the service method threw, where the reflective call wrapped it; else e. */
-    public static Throwable cause(Exception e) {
+    public static Throwable cause(Throwable e) {
         return e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
     }
 }
