@@ -192,6 +192,18 @@ public class TimeTunnelClientTest {
 		return new ProducerConfig(config);
 	}
 
+	/** Sends "to tag1" .. "to tag3", each under its tag, to the topic, and configures demo_sub01 on it. */
+	static ConsumerConfig consumerOfThreeTags(String topic) throws Exception {
+		TimeTunnelConfig config = new TimeTunnelConfig(topic);
+		MessageProducer producer = TimeTunnelSessionFactory.getInstance().createProducer(producerConfig(config));
+		for (String tag : new String[] { "tag1", "tag2", "tag3" }) {
+			producer.send(new Message(("to " + tag).getBytes(), tag, null));
+		}
+		ConsumerConfig consumerConfig = new ConsumerConfig(config);
+		consumerConfig.setSubscriberId("demo_sub01");
+		return consumerConfig;
+	}
+
 	@Test
 	public void producerFromFactorySendsTaggedMessages() throws Exception {
 		MessageProducer producer = TimeTunnelSessionFactory.getInstance()
@@ -206,13 +218,7 @@ public class TimeTunnelClientTest {
 
 	@Test
 	public void consumerFromFactoryReadsSubscribedTagsBatchByBatch() throws Exception {
-		TimeTunnelConfig config = new TimeTunnelConfig("job2");
-		MessageProducer producer = TimeTunnelSessionFactory.getInstance().createProducer(producerConfig(config));
-		for (String tag : new String[] { "tag1", "tag2", "tag3" }) {
-			producer.send(new Message(("to " + tag).getBytes(), tag, null));
-		}
-		ConsumerConfig consumerConfig = new ConsumerConfig(config);
-		consumerConfig.setSubscriberId("demo_sub01");
+		ConsumerConfig consumerConfig = consumerOfThreeTags("job2");
 		consumerConfig.setFetchSize(1);
 		MessageConsumer consumer = TimeTunnelSessionFactory.getInstance().createConsumer(consumerConfig);
 		consumer.subscribe("tag1,tag2");
@@ -229,13 +235,7 @@ public class TimeTunnelClientTest {
 
 	@Test
 	public void consumerReadsTagsSubscribedInTwoCalls() throws Exception {
-		TimeTunnelConfig config = new TimeTunnelConfig("job11");
-		MessageProducer producer = TimeTunnelSessionFactory.getInstance().createProducer(producerConfig(config));
-		for (String tag : new String[] { "tag1", "tag2", "tag3" }) {
-			producer.send(new Message(("to " + tag).getBytes(), tag, null));
-		}
-		ConsumerConfig consumerConfig = new ConsumerConfig(config);
-		consumerConfig.setSubscriberId("demo_sub01");
+		ConsumerConfig consumerConfig = consumerOfThreeTags("job11");
 		MessageConsumer consumer = TimeTunnelSessionFactory.getInstance().createConsumer(consumerConfig);
 		consumer.subscribe("tag1");
 		consumer.subscribe("tag3");
